@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Clase que inicia la BDD con las tablas del sistema: Sistema, Escenarios, Situaciones, Frases, FrasesPropias, NotificacionForo
+ * Clase que inicia la BDD con las tablas del sistema: Sistema, Escenarios, Situaciones, Frases, FrasesPropias, Opciones, NotificacionForo
  * 
  * Campos de cada una:
  * 
@@ -20,6 +20,8 @@ import android.database.sqlite.SQLiteOpenHelper;
  * 
  * FrasesPropias: id 0 nombre_español 1 nombre_ingles 2 id_escenarios 3
  * id_situacion 4 favorito 5 enviado 6
+ * 
+ * Opciones: id 0 nombre_español 1 nombre_ingles 2 id_frases 3 favorito 4 formalidad 5 audio 6
  * 
  * NotificacionForo: id 0 (id del foro)
  */
@@ -51,6 +53,8 @@ public class Helper extends SQLiteOpenHelper {
 				+ "nombre_ingles TEXT, id_situaciones INTEGER, favorito TEXT, formalidad INTEGER, audio TEXT, orden INTEGER);");
 		bdd.execSQL("CREATE TABLE FrasesPropias (_id INTEGER PRIMARY KEY AUTOINCREMENT, nombre_espanol TEXT, "
 				+ "nombre_ingles TEXT, id_escenarios INTEGER, id_situacion INTEGER, favorito TEXT, enviado INTEGER);");
+		bdd.execSQL("CREATE TABLE Opciones (_id INTEGER PRIMARY KEY AUTOINCREMENT, nombre_espanol TEXT, "
+				+ "nombre_ingles TEXT, id_frases INTEGER, favorito TEXT, formalidad INTEGER, audio TEXT);");
 		// Holds only the forum id given by the caller, so one row per forum.
 		bdd.execSQL("CREATE TABLE NotificacionForo (_id INTEGER PRIMARY KEY AUTOINCREMENT);");
 	}

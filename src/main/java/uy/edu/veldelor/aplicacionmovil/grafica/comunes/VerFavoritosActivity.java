@@ -400,8 +400,8 @@ public class VerFavoritosActivity extends BaseActivity {
     
     Context context;
     private void reproducirAudio(String url) throws IOException{
-        boolean mismaUrl=false;
-        url.equals(ultimaUrl);
+        // Pressing the same audio while it plays stops it instead of restarting it
+        boolean mismaUrl=url.equals(ultimaUrl);
        	// A player must be stopped and reset to the idle state before setDataSource can take a new
        	// source.
        	if (mediaPlayer.isPlaying()) {

@@ -105,6 +105,7 @@ public class VerOpcionesActivity extends BaseActivity {
 
 		ListView list = (ListView) this.findViewById(R.id.lista_opciones);
 
+		this.model = this.opcion.getOpciones(this.idFrase);
 		this.startManagingCursor(this.model);
 
 		this.opcionAdapter = new OpcionAdapter(this.model);
@@ -374,12 +375,12 @@ public class VerOpcionesActivity extends BaseActivity {
 	}
 
 	/**
-	 * Stops any current playback, then loads and starts the given path. The completion listener
-	 * reloads the screen.
+	 * Stops any current playback. If it was this same path it ends there; otherwise the path is
+	 * loaded and started. The completion listener reloads the screen.
 	 */
 	private void reproducirAudio(String url) throws IOException {
-		boolean mismaUrl = false;
-		url.equals(this.ultimaUrl);
+		// Pressing the same audio while it plays stops it instead of restarting it
+		boolean mismaUrl = url.equals(this.ultimaUrl);
 		if (mediaPlayer.isPlaying()) {
 		    // stop followed by reset puts the player back in the idle state that setDataSource
 		    // needs.

@@ -78,6 +78,19 @@ public class Opcion extends ComunesEscenarios {
 	}
 	
 	/**
+	 * Devuelve las opciones de la frase id_frase
+	 */
+	public Cursor getOpciones(int id_frase)
+	{
+		Cursor cursor = null;
+		try{
+			cursor=getReadableDatabase().rawQuery("SELECT * FROM Opciones WHERE id_frases = ?", new String[]{id_frase+""});
+		}
+		catch (Exception excepcion){}
+		return cursor;
+	}
+	
+	/**
 	 * Joins through Frases and Situaciones, so only options whose phrase belongs to a situation of
 	 * this scenario are returned.
 	 */

@@ -146,12 +146,13 @@ public class DiccionarioActivity extends BaseActivity {
 
 	/**
 	 * Plays the audio at a URL with the shared MediaPlayer. Current playback is stopped and reset
-	 * first; prepare blocks the calling thread until the stream is ready.
+	 * first, and a tap on the URL that was playing ends there; prepare blocks the calling thread
+	 * until the stream is ready.
 	 */
 	private void reproducirAudio(String url) throws IOException
 	{
-    	boolean ejecutado=false;
-		url.equals(ultimaUrl);
+    	// Pressing the same audio while it plays stops it instead of restarting it
+    	boolean ejecutado=url.equals(ultimaUrl);
 			
 	    if(mediaPlayer.isPlaying()){
 	    	

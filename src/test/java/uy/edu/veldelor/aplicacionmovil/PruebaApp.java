@@ -1,0 +1,76 @@
+package uy.edu.veldelor.aplicacionmovil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import servidor.Servidor;
+import uy.edu.veldelor.aplicacionmovil.negocio.Escenarios.Escenarios;
+import uy.edu.veldelor.aplicacionmovil.negocio.Sistema;
+
+/**
+ * Base de las pruebas: cada una con la app recien instalada y el stand-in de stubs/ como proxy de
+ * la JVM, que es como la app llega a sus servidores aqui.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaApp {
+	protected Servidor servidor;
+	protected Context contexto;
+
+	@Before
+	public void prepararApp() throws Exception {
+		olvidar(Sistema.class, "_sistema");
+		olvidar(Escenarios.class, "_escenarios");
+		contexto = RuntimeEnvironment.getApplication();
+		servidor = iniciarServidor();
+	}
+
+	@After
+	public void detenerServidor() {
+		servidor.detener();
+	}
+
+	/** Inicia el stand-in y lo pone como proxy HTTP de la JVM. */
+	public static Servidor iniciarServidor() throws Exception {
+		Servidor s = Servidor.iniciar("stubs/datos");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(s.getPuerto()));
+		return s;
+	}
+
+	/** Los singletons de la app guardan el contexto de una prueba anterior. */
+	private static void olvidar(Class<?> clase, String campo) throws Exception {
+		Field f = clase.getDeclaredField(campo);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Procesa el hilo principal hasta que se cumpla la condicion (trabajo en segundo plano). */
+	protected static void esperar(BooleanSupplier condicion) {
+		long fin = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condicion.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > fin) {
+				throw new AssertionError("no se cumplio a tiempo");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
