@@ -29,6 +29,8 @@ public abstract class PruebaApp {
 
 	@Before
 	public void prepararApp() throws Exception {
+		// La app abre y cierra muchos Helper: sin esto cada uno llena el registro de avisos.
+		dalvik.system.CloseGuard.setEnabled(false);
 		olvidar(Sistema.class, "_sistema");
 		olvidar(Escenarios.class, "_escenarios");
 		contexto = RuntimeEnvironment.getApplication();
@@ -46,6 +48,26 @@ public abstract class PruebaApp {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(s.getPuerto()));
 		return s;
+	}
+
+	/** Lo que hace el escritorio al abrirse: trae el acerca de y los escenarios del stand-in. */
+	protected void sincronizar() {
+		Sistema.actualizarAcercaDe(contexto);
+		Sistema.actualizarEscenarios(contexto);
+	}
+
+	/** Un campo de una pantalla, para ver su estado. */
+	@SuppressWarnings("unchecked")
+	protected static <T> T campo(Object objeto, String nombre) throws Exception {
+		Field f = objeto.getClass().getDeclaredField(nombre);
+		f.setAccessible(true);
+		return (T) f.get(objeto);
+	}
+
+	/** Pulsa el boton de un dialogo y procesa su efecto. */
+	protected static void pulsar(android.app.AlertDialog dialogo, int boton) {
+		dialogo.getButton(boton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Los singletons de la app guardan el contexto de una prueba anterior. */

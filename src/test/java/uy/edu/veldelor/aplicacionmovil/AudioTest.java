@@ -1,0 +1,72 @@
+package uy.edu.veldelor.aplicacionmovil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import uy.edu.veldelor.aplicacionmovil.grafica.comunes.VerFavoritosActivity;
+import uy.edu.veldelor.aplicacionmovil.grafica.comunes.diccionario.DiccionarioActivity;
+import uy.edu.veldelor.aplicacionmovil.negocio.Escenarios.Frase;
+
+/** Trabajo 6: tocar un audio lo reproduce y tocarlo mientras suena lo detiene. MediaPlayer es el dispositivo. */
+public class AudioTest extends PruebaApp {
+	private static final String AUDIOS = "http://www.servicios.example/home/wp-content/uploads/audio/";
+
+	private static void conocer(String url) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	@Test
+	public void enFavoritosElSegundoToqueDetieneElAudio() throws Exception {
+		sincronizar();
+		new Frase(contexto).update(1, "Buenos días, ¿cómo está usted?", "Good morning, how do you do?", 1, "SI", 1,
+				AUDIOS + "1.wav", 1);
+		conocer(AUDIOS + "1.wav");
+		VerFavoritosActivity pantalla = Robolectric.buildActivity(VerFavoritosActivity.class).setup().get();
+		ListView lista = pantalla.findViewById(R.id.lista_escenarios);
+		View frase = ((android.view.ViewGroup) lista.getAdapter().getView(0, null, lista).findViewById(R.id.layout_lista)).getChildAt(0);
+
+		frase.findViewById(R.id.icono_audio).performClick();
+		MediaPlayer sonando = campo(pantalla, "mediaPlayer");
+		assertTrue(sonando.isPlaying());
+		frase.findViewById(R.id.icono_audio).performClick();
+		assertFalse(sonando.isPlaying());
+		assertFalse(((MediaPlayer) campo(pantalla, "mediaPlayer")).isPlaying());
+	}
+
+	@Test
+	public void enElDiccionarioElSegundoToqueDetieneElAudioYUnErrorSeAvisa() throws Exception {
+		conocer(AUDIOS + "house.wav");
+		DiccionarioActivity pantalla = Robolectric.buildActivity(DiccionarioActivity.class).setup().get();
+		((TextView) pantalla.findViewById(R.id.buscar)).setText("house");
+		pantalla.findViewById(R.id.imagen_lupa).performClick();
+		View palabra = DiccionarioTest.resultado((RelativeLayout) pantalla.findViewById(R.id.layout_significado), R.id.palabra);
+		MediaPlayer reproductor = campo(pantalla, "mediaPlayer");
+
+		palabra.findViewById(R.id.imagen_audio).performClick();
+		assertTrue(reproductor.isPlaying());
+		palabra.findViewById(R.id.imagen_audio).performClick();
+		assertFalse(reproductor.isPlaying());
+
+		palabra.findViewById(R.id.imagen_audio).performClick();
+		assertTrue(reproductor.isPlaying());
+		shadowOf(reproductor).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(error.isShowing());
+		assertEquals("Error en el Audio", shadowOf(error).getTitle().toString());
+	}
+}
