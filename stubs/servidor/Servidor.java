@@ -39,11 +39,13 @@ public class Servidor {
 	private final String datos;
 	public final ServiciosEscenarios escenarios;
 	public final ServiciosDiccionario diccionario;
+	public final ServiciosForo foro;
 
 	private Servidor(String datos) throws Exception {
 		this.datos = datos;
 		escenarios = new ServiciosEscenarios(this);
 		diccionario = new ServiciosDiccionario(this);
+		foro = new ServiciosForo(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::atender);
 		http.start();
@@ -110,6 +112,24 @@ public class Servidor {
 			break;
 		case "traductor.php":
 			json = diccionario.traductor(q.get("palabra"), q.get("idiomas"));
+			break;
+		case "foro.php":
+			json = foro.temas(Integer.parseInt(q.get("padre")));
+			break;
+		case "foroRespuestas.php":
+			json = foro.respuestas(Integer.parseInt(q.get("pregunta")));
+			break;
+		case "foroBuscar.php":
+			json = foro.buscar(q.get("busqueda"), "1".equals(q.get("oficial")), "1".equals(q.get("solotitulo")));
+			break;
+		case "foroAgregarConsulta.php":
+			json = foro.agregarConsulta(q);
+			break;
+		case "foroAgregarRespuesta.php":
+			json = foro.agregarRespuesta(q);
+			break;
+		case "foroNotificaciones.php":
+			json = foro.notificaciones(q.get("ids"), fechaUrl(q.get("fecha")));
 			break;
 		default:
 			return null;
