@@ -40,12 +40,14 @@ public class Servidor {
 	public final ServiciosEscenarios escenarios;
 	public final ServiciosDiccionario diccionario;
 	public final ServiciosForo foro;
+	public final ServicioTwitter twitter;
 
 	private Servidor(String datos) throws Exception {
 		this.datos = datos;
 		escenarios = new ServiciosEscenarios(this);
 		diccionario = new ServiciosDiccionario(this);
 		foro = new ServiciosForo(this);
+		twitter = new ServicioTwitter(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::atender);
 		http.start();
@@ -72,6 +74,8 @@ public class Servidor {
 		URI uri = ex.getRequestURI();
 		String ruta = uri.getPath();
 		Map<String, String> q = parametros(uri.getRawQuery());
+		// Los POST de twitter4j llevan sus parametros en el cuerpo.
+		q.putAll(parametros(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		Respuesta r;
 		try {
 			String nombre = ruta.substring(ruta.lastIndexOf('/') + 1);
@@ -79,6 +83,8 @@ public class Servidor {
 				r = servicio(nombre, q);
 			} else if (ruta.contains("/uploads/")) {
 				r = escenarios.medio(nombre);
+			} else if (ruta.startsWith("/1.1/") || ruta.startsWith("/oauth/")) {
+				r = twitter.atender(ruta, q, ServicioTwitter.oauth(ex.getRequestHeaders().getFirst("Authorization")));
 			} else {
 				r = null;
 			}
@@ -89,7 +95,10 @@ public class Servidor {
 			r = new Respuesta(404, "text/plain", ("no existe " + ruta).getBytes(StandardCharsets.UTF_8));
 		}
 		ex.getResponseHeaders().set("Content-Type", r.tipo);
-		ex.sendResponseHeaders(r.codigo, r.cuerpo.length);
+		if (r.ubicacion != null) {
+			ex.getResponseHeaders().set("Location", r.ubicacion);
+		}
+		ex.sendResponseHeaders(r.ubicacion != null ? 302 : r.codigo, r.cuerpo.length == 0 ? -1 : r.cuerpo.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(r.cuerpo);
 		}
@@ -180,6 +189,8 @@ public class Servidor {
 		final int codigo;
 		final String tipo;
 		final byte[] cuerpo;
+		/** Destino de una redireccion, si la hay. */
+		String ubicacion;
 
 		Respuesta(int codigo, String tipo, byte[] cuerpo) {
 			this.codigo = codigo;

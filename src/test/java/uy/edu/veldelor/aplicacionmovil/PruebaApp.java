@@ -42,11 +42,20 @@ public abstract class PruebaApp {
 		servidor.detener();
 	}
 
-	/** Inicia el stand-in y lo pone como proxy HTTP de la JVM. */
+	/**
+	 * Inicia el stand-in y lo pone como proxy HTTP de la JVM. twitter4j va por HTTP a la API y al
+	 * OAuth de Twitter sin proxy propio, es decir por el de la JVM.
+	 */
 	public static Servidor iniciarServidor() throws Exception {
 		Servidor s = Servidor.iniciar("stubs/datos");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(s.getPuerto()));
+		System.setProperty("twitter4j.http.proxyHost", "");
+		System.setProperty("twitter4j.restBaseURL", "http://api.twitter.com/1.1/");
+		System.setProperty("twitter4j.oauth.requestTokenURL", "http://api.twitter.com/oauth/request_token");
+		System.setProperty("twitter4j.oauth.accessTokenURL", "http://api.twitter.com/oauth/access_token");
+		System.setProperty("twitter4j.oauth.authorizationURL", "http://api.twitter.com/oauth/authorize");
+		System.setProperty("twitter4j.oauth.authenticationURL", "http://api.twitter.com/oauth/authenticate");
 		return s;
 	}
 

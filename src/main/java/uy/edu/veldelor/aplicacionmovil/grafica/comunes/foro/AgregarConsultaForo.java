@@ -98,9 +98,7 @@ public class AgregarConsultaForo extends BaseActivity {
 		super.onStart();
 
 		// Topics load in the background. Until they arrive the spinner holds only the local "new
-		// topic" item added below, so id 0 can already be chosen.
-		new obtenerTemasDelForo().execute("");
-
+		// topic" item added here, so id 0 can already be chosen.
 		ItemForo itForo = new ItemForo();
 		itForo.setId(0);
 		itForo.setTitulo(getResources().getString(R.string.nuevoTema));
@@ -111,6 +109,9 @@ public class AgregarConsultaForo extends BaseActivity {
 
 		Spinner temas = (Spinner) findViewById(R.id.tema);
 		temas.setAdapter(adapter);
+
+		// Started once the local list is in place, since the task replaces array_spinner.
+		new obtenerTemasDelForo().execute("");
 	}
 
 	private View.OnClickListener agregarRespuesta = new View.OnClickListener() {

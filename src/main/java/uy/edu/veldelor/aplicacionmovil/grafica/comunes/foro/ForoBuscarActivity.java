@@ -102,8 +102,9 @@ public class ForoBuscarActivity extends BaseActivity{
             // footer views added before the adapter is set.
             list.addFooterView(cargando);
             new obtenerTemasDelForo().execute("");
-            // The adapter holds the same lista instance the task fills, not a copy.
-            AdapterItemForo adapter = new AdapterItemForo(lista);                 // Se asocia
+            // The task fills lista in the background, so the list shows an empty one until
+            // onPostExecute sets the adapter over lista.
+            AdapterItemForo adapter = new AdapterItemForo(new ArrayList<ItemForo>()); // Se asocia
             list.setAdapter(adapter);
         }
 

@@ -103,8 +103,9 @@ public class ForoTemasActivity extends BaseActivity {
         // added after the adapter.
         list.addFooterView(cargando);
         new obtenerTemasDelForo().execute("");
-        AdapterItemForo adapter = new AdapterItemForo(lista); // Se asocia
-        // The adapter wraps the same lista instance that the task fills.
+        // The task fills lista in the background, so the list shows an empty one until
+        // onPostExecute sets the adapter over lista.
+        AdapterItemForo adapter = new AdapterItemForo(new ArrayList<ItemForo>()); // Se asocia
         list.setAdapter(adapter);
     }
 

@@ -157,9 +157,9 @@ public class ForoVerRespuestasActivity extends BaseActivity {
 		// The loading footer stays until onPostExecute removes it.
 		list.addFooterView(cargando);
 		new obtenerTemasDelForo().execute("");
-		// This adapter wraps the same list the task is filling. onPostExecute replaces it once
-		// loading ends.
-		AdapterItemForo adapter = new AdapterItemForo(lista);
+		// The task fills lista in the background, so the list shows an empty one until
+		// onPostExecute sets the adapter over lista.
+		AdapterItemForo adapter = new AdapterItemForo(new ArrayList<ItemForo>());
 		list.setAdapter(adapter);
 
 	}
