@@ -120,23 +120,11 @@ public class ServicioTwitter {
 	}
 
 	private JSONObject tweet(long id) throws Exception {
-		JSONArray tweets = datos.getJSONArray("tweets");
-		for (int i = 0; i < tweets.length(); i++) {
-			if (tweets.getJSONObject(i).getLong("id") == id) {
-				return tweets.getJSONObject(i);
-			}
-		}
-		throw new IllegalArgumentException("no existe el tweet " + id);
+		return Servidor.porId(datos.getJSONArray("tweets"), id);
 	}
 
 	private JSONObject usuario(long id) throws Exception {
-		JSONArray usuarios = datos.getJSONArray("usuarios");
-		for (int i = 0; i < usuarios.length(); i++) {
-			if (usuarios.getJSONObject(i).getLong("id") == id) {
-				return usuarios.getJSONObject(i);
-			}
-		}
-		throw new IllegalArgumentException("no existe el usuario " + id);
+		return Servidor.porId(datos.getJSONArray("usuarios"), id);
 	}
 
 	/** Un tweet de la cuenta como lo ve el usuario: cuentas al dia y si el lo marco o retuiteo. */

@@ -35,12 +35,7 @@ public class ServiciosForo {
 	}
 
 	private JSONObject mensaje(int id) throws Exception {
-		for (int i = 0; i < mensajes.length(); i++) {
-			if (mensajes.getJSONObject(i).getInt("id") == id) {
-				return mensajes.getJSONObject(i);
-			}
-		}
-		return null;
+		return Servidor.porId(mensajes, id);
 	}
 
 	private static JSONObject foro(List<JSONObject> lista) throws Exception {

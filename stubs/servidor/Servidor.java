@@ -168,6 +168,16 @@ public class Servidor {
 		}
 	}
 
+	/** El objeto de la lista con ese id, o null. */
+	static JSONObject porId(JSONArray lista, long id) throws Exception {
+		for (int i = 0; i < lista.length(); i++) {
+			if (lista.getJSONObject(i).getLong("id") == id) {
+				return lista.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
 	static Date fecha(String texto) throws ParseException {
 		return new SimpleDateFormat(FORMATO).parse(texto);
 	}
