@@ -151,6 +151,10 @@ public class ForoTest extends PruebaApp {
 		assertTrue(pantalla.isFinishing());
 		assertEquals("Pronunciación", servidor.foro.moderacion.get(0).optString("titulo"));
 		assertEquals("tito", servidor.foro.moderacion.get(1).optString("nickname"));
+		android.database.Cursor sistema = Sistema.getSistema(contexto).getAllSistema();
+		sistema.moveToFirst();
+		assertEquals(Sistema.getSistema(contexto).getIdUsuario(sistema), servidor.foro.moderacion.get(1).optString("id_usuario"));
+		sistema.close();
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class TraductorTest extends PruebaApp {
 	}
 
 	@Test
-	public void unaPalabraRecibidaSeBuscaEnInglesYUnaDesconocidaSugiere() {
+	public void unaPalabraRecibidaSeBuscaEnInglesUnaDesconocidaSugiereYSinConexionSeAvisa() {
 		Intent intent = new Intent(contexto, TraductorActivity.class).putExtra("palabra", "bech");
 		TraductorActivity pantalla = Robolectric.buildActivity(TraductorActivity.class, intent).setup().get();
 		RelativeLayout traduccion = pantalla.findViewById(R.id.layout_traduccion);
@@ -76,5 +76,12 @@ public class TraductorTest extends PruebaApp {
 		esperar(() -> traduccion.getChildCount() == 1
 				&& "banco".equals(texto(((ListView) traduccion.findViewById(R.id.lista_sugerencias)).getAdapter()
 						.getView(0, null, traduccion), R.id.traduccion)));
+
+		((TextView) pantalla.findViewById(R.id.buscar)).setText("zzz");
+		pantalla.findViewById(R.id.imagen_lupa).performClick();
+		DiccionarioTest.aviso(traduccion, "No results");
+		servidor.detener();
+		pantalla.findViewById(R.id.imagen_lupa).performClick();
+		DiccionarioTest.aviso(traduccion, "No Internet connection");
 	}
 }
