@@ -43,7 +43,7 @@ public class TwitterTest extends PruebaApp {
 		TwitterActivity pantalla = Robolectric.buildActivity(TwitterActivity.class).setup().get();
 		ListView lista = cargados(pantalla, null);
 		assertEquals(3, lista.getAdapter().getCount());
-		assertEquals("@ContentEnglishP", vista(lista, 0, R.id.nombre).getText().toString());
+		assertEquals("@cuenta4d", vista(lista, 0, R.id.nombre).getText().toString());
 		assertEquals("Phrase of the day: break the ice.", vista(lista, 0, R.id.tweet).getText().toString());
 		assertEquals("2", vista(lista, 0, R.id.retweets).getText().toString());
 		assertEquals("2", vista(lista, 0, R.id.favourites).getText().toString());
