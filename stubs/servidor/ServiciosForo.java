@@ -6,7 +6,6 @@
 package servidor;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -116,7 +115,7 @@ public class ServiciosForo {
 	/** foroNotificaciones.php: de las consultas dadas, las que tienen respuestas posteriores a la fecha. */
 	synchronized JSONObject notificaciones(String ids, Date desde) throws Exception {
 		List<JSONObject> r = new ArrayList<JSONObject>();
-		for (String id : Arrays.asList(ids.split(","))) {
+		for (String id : ids.split(",")) {
 			JSONObject consulta = mensaje(Integer.parseInt(id.trim()));
 			if (consulta == null) {
 				continue;
