@@ -81,13 +81,22 @@ public class ServiciosEscenarios {
 	public synchronized void eliminar(String tipo, int id) throws Exception {
 		JSONArray filas = datos.getJSONArray(tipo.equals("frase") ? "frases"
 				: tipo.equals("situacion") ? "situaciones" : "escenarios");
-		for (int i = 0; i < filas.length(); i++) {
-			if (filas.getJSONObject(i).getInt("id") == id) {
-				filas.remove(i);
-				break;
-			}
-		}
+		filas.remove(posicion(filas, id));
 		eliminados.put(new JSONObject().put("tipo", tipo).put("id", id).put("fecha", Servidor.ahora()));
+	}
+
+	/** Cambia el ingles de una frase, como una edicion en el servidor: va en la proxima sincronizacion. */
+	public synchronized void cambiarFrase(int id, String ingles) throws Exception {
+		JSONArray filas = datos.getJSONArray("frases");
+		filas.getJSONObject(posicion(filas, id)).put("en", ingles).put("fecha", Servidor.ahora());
+	}
+
+	private static int posicion(JSONArray filas, int id) throws Exception {
+		int i = 0;
+		while (filas.getJSONObject(i).getInt("id") != id) {
+			i++;
+		}
+		return i;
 	}
 
 	synchronized JSONObject agregarFrasePropia(Map<String, String> q) throws Exception {

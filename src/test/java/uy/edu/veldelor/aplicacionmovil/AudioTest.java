@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,12 +59,17 @@ public class AudioTest extends PruebaApp {
 		pantalla.findViewById(R.id.imagen_lupa).performClick();
 		View palabra = DiccionarioTest.resultado((RelativeLayout) pantalla.findViewById(R.id.layout_significado), R.id.palabra);
 		MediaPlayer reproductor = campo(pantalla, "mediaPlayer");
+		// Como en un dispositivo: setDataSource fuera del estado inicial no se acepta
+		shadowOf(reproductor).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
 		palabra.findViewById(R.id.imagen_audio).performClick();
 		assertTrue(reproductor.isPlaying());
 		palabra.findViewById(R.id.imagen_audio).performClick();
 		assertFalse(reproductor.isPlaying());
 
+		palabra.findViewById(R.id.imagen_audio).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertFalse(reproductor.isPlaying());
 		palabra.findViewById(R.id.imagen_audio).performClick();
 		assertTrue(reproductor.isPlaying());
 		shadowOf(reproductor).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);

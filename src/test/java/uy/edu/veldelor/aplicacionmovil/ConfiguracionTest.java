@@ -1,6 +1,7 @@
 package uy.edu.veldelor.aplicacionmovil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,11 +51,18 @@ public class ConfiguracionTest extends PruebaApp {
 		assertTrue(otra.get().isFinishing());
 		assertEquals(VerEscenariosActivity.class.getName(),
 				shadowOf(otra.get()).getNextStartedActivity().getComponent().getClassName());
+
+		// Arranque en frio con el telefono en ingles: se abre una vez, ya en espanol
+		Locale.setDefault(Locale.ENGLISH);
+		VerEscenariosActivity fria = Robolectric.buildActivity(VerEscenariosActivity.class).setup().get();
+		assertFalse(fria.isFinishing());
+		assertEquals("Escenarios", fria.getString(R.string.escenarios));
 	}
 
 	@Test
 	public void elApodoSeGuardaSinEspaciosYPuedeQuedarVacio() {
 		ConfiguracionActivity config = Robolectric.buildActivity(ConfiguracionActivity.class).setup().get();
+		assertFalse(config.findViewById(R.id.actionbar_menu).isShown());
 		TextView apodo = config.findViewById(R.id.apodo);
 
 		for (String[] caso : new String[][] { { "  Pepe  ", "Pepe" }, { "   ", "" } }) {

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.AgregarFrasePropiaActivity;
@@ -57,6 +61,21 @@ public class EscenariosTest extends PruebaApp {
 		pulsar(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 	}
 
+	/** Marca como favorita la primera frase propia de la situacion y devuelve su id. */
+	private int marcarFavorita(int escenario, int situacion) {
+		FrasePropia frasePropia = new FrasePropia(contexto);
+		Cursor c = escenarios.getFrasesPropiasSituacion(contexto, escenario, situacion);
+		c.moveToFirst();
+		int id = frasePropia.getId(c);
+		c.close();
+		frasePropia.setFavorito(id, true);
+		return id;
+	}
+
+	private static int estrella(View fila) {
+		return shadowOf(((ImageView) fila.findViewById(R.id.icono_favoritos)).getDrawable()).getCreatedFromResId();
+	}
+
 	private int frasesPropias(int escenario, int situacion) {
 		Cursor c = escenarios.getFrasesPropiasSituacion(contexto, escenario, situacion);
 		int n = c.getCount();
@@ -64,7 +83,9 @@ public class EscenariosTest extends PruebaApp {
 		return n;
 	}
 
+	/** En modo NATIVE el icono se decodifica de verdad: se compara con el archivo descargado. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void losEscenariosSeListanConSuIconoYAbrenSusSituaciones() {
 		VerEscenariosActivity pantalla = Robolectric.buildActivity(VerEscenariosActivity.class).setup().get();
 		ListView lista = pantalla.findViewById(R.id.lista_escenarios);
@@ -72,7 +93,8 @@ public class EscenariosTest extends PruebaApp {
 		View reuniones = fila(lista, 1);
 		assertEquals("Meetings", texto(reuniones, R.id.escenarioInfoPrimario));
 		assertEquals("Reuniones", texto(reuniones, R.id.escenarioInfoSecundario));
-		assertTrue(((ImageView) reuniones.findViewById(R.id.escenario_icono)).getDrawable() instanceof BitmapDrawable);
+		Bitmap icono = ((BitmapDrawable) ((ImageView) reuniones.findViewById(R.id.escenario_icono)).getDrawable()).getBitmap();
+		assertTrue(icono.sameAs(BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/4D/escenarios/ic_escenario_1.png")));
 
 		reuniones.performClick();
 		Intent situaciones = siguiente(pantalla);
@@ -87,14 +109,14 @@ public class EscenariosTest extends PruebaApp {
 		assertEquals("Meetings", texto(pantalla.getWindow().getDecorView(), R.id.escenario_titulo));
 		ListView lista = pantalla.findViewById(R.id.lista_situaciones);
 		assertEquals(3, lista.getAdapter().getCount());
-		assertEquals("Greeting", texto(fila(lista, 0), R.id.situacionInfoPrimario));
-		assertEquals("Saying goodbye", texto(fila(lista, 1), R.id.situacionInfoPrimario));
+		assertEquals("Saying goodbye", texto(fila(lista, 0), R.id.situacionInfoPrimario));
+		assertEquals("Greeting", texto(fila(lista, 1), R.id.situacionInfoPrimario));
 		assertEquals("My phrases", texto(fila(lista, 2), R.id.situacionInfoPrimario));
 
 		fila(lista, 1).performClick();
 		Intent frases = siguiente(pantalla);
 		assertEquals(VerFrasesActivity.class.getName(), frases.getComponent().getClassName());
-		assertEquals(2, frases.getIntExtra("SITUACION_ID", 0));
+		assertEquals(1, frases.getIntExtra("SITUACION_ID", 0));
 		fila(lista, 2).findViewById(R.id.layout_situacion).performClick();
 		assertEquals(VerOpcionesFrasesPropiasActivity.class.getName(), siguiente(pantalla).getComponent().getClassName());
 	}
@@ -107,7 +129,8 @@ public class EscenariosTest extends PruebaApp {
 		ListView lista = pantalla.findViewById(R.id.lista_opciones);
 		ViewGroup frases = fila(lista, 0).findViewById(R.id.layout_lista);
 		assertEquals(4, frases.getChildCount());
-		View primera = frases.getChildAt(0);
+		assertEquals("Hi, how are you?", texto(frases.getChildAt(0), R.id.opcionInfoIngles));
+		View primera = frases.getChildAt(1);
 		assertEquals("Good morning, how do you do?", texto(primera, R.id.opcionInfoIngles));
 		assertEquals("Formal", texto(primera, R.id.lista_texto_formalidad));
 		assertEquals("Informal", texto(frases.getChildAt(2), R.id.lista_texto_formalidad));
@@ -153,21 +176,27 @@ public class EscenariosTest extends PruebaApp {
 	@Test
 	public void lasFrasesPropiasDeUnEscenarioSeMarcanSeBorranYSeAgregan() {
 		escenarios.agregarFrasePropia(contexto, "Gracias", "Thank you", 1, 0);
+		escenarios.agregarFrasePropia(contexto, "De nada", "You're welcome", 1, 0);
 		escenarios.agregarFrasePropia(contexto, "Otra situacion", "Other situation", 1, 1);
+		marcarFavorita(1, 0);
 		Intent intent = new Intent(contexto, VerOpcionesFrasesPropiasActivity.class).putExtra("ESCENARIO_ID", 1);
 		VerOpcionesFrasesPropiasActivity pantalla = Robolectric.buildActivity(VerOpcionesFrasesPropiasActivity.class, intent).setup().get();
 		ListView lista = pantalla.findViewById(R.id.lista_opciones);
-		assertEquals(1, lista.getAdapter().getCount());
-		View gracias = fila(lista, 0);
-		assertEquals("Thank you", texto(gracias, R.id.opcionInfoIngles));
+		assertEquals(2, lista.getAdapter().getCount());
+		View deNada = fila(lista, 0);
+		assertEquals("You're welcome", texto(deNada, R.id.opcionInfoIngles));
+		assertEquals(R.drawable.ic_escenarios_opciones_favoritos_select, estrella(deNada));
 
-		FrasePropia frasePropia = new FrasePropia(contexto);
-		int id = (int) lista.getAdapter().getItemId(0);
+		// La fila reusada muestra la estrella de su frase, que no es favorita, y tocarla la marca
+		View gracias = lista.getAdapter().getView(1, deNada, lista);
+		assertEquals("Thank you", texto(gracias, R.id.opcionInfoIngles));
+		assertEquals(R.drawable.ic_escenarios_opciones_favoritos_no_select, estrella(gracias));
 		gracias.findViewById(R.id.icono_favoritos).performClick();
-		assertTrue(frasePropia.isFavorito(id));
+		assertTrue(new FrasePropia(contexto).isFavorito((int) lista.getAdapter().getItemId(1)));
+		assertEquals(R.drawable.ic_escenarios_opciones_favoritos_select, estrella(gracias));
 
 		eliminarConfirmando(gracias);
-		assertEquals(0, ((ListView) pantalla.findViewById(R.id.lista_opciones)).getAdapter().getCount());
+		assertEquals(1, ((ListView) pantalla.findViewById(R.id.lista_opciones)).getAdapter().getCount());
 
 		pantalla.findViewById(R.id.icono_escenario_opciones_propias).performClick();
 		Intent agregar = siguiente(pantalla);
@@ -178,22 +207,26 @@ public class EscenariosTest extends PruebaApp {
 	@Test
 	public void losFavoritosSeAgrupanPorEscenario() {
 		new Frase(contexto).update(5, "Aquí tiene mi pasaporte", "Here is my passport", 3, "SI", 1, "", 1);
+		new Frase(contexto).update(1, "Buenos días, ¿cómo está usted?", "Good morning, how do you do?", 1, "SI", 1, "", 2);
 		escenarios.agregarFrasePropia(contexto, "Mi vuelo", "My flight", 2, 3);
-		FrasePropia frasePropia = new FrasePropia(contexto);
-		Cursor c = escenarios.getFrasesPropiasSituacion(contexto, 2, 3);
-		c.moveToFirst();
-		frasePropia.setFavorito(frasePropia.getId(c), true);
-		c.close();
+		marcarFavorita(2, 3);
 
 		VerFavoritosActivity pantalla = Robolectric.buildActivity(VerFavoritosActivity.class).setup().get();
 		ListView lista = pantalla.findViewById(R.id.lista_escenarios);
-		assertEquals(1, lista.getAdapter().getCount());
+		assertEquals(2, lista.getAdapter().getCount());
 		View aeropuerto = fila(lista, 0);
 		assertEquals("Airport", texto(aeropuerto, R.id.escenario_titulo));
 		ViewGroup frases = aeropuerto.findViewById(R.id.layout_lista);
 		assertEquals(2, frases.getChildCount());
 		assertEquals("Here is my passport", texto(frases.getChildAt(0), R.id.opcionInfoIngles));
 		assertEquals("My flight", texto(frases.getChildAt(1), R.id.opcionInfoIngles));
+
+		// Una fila de Airport reusada para Meetings muestra solo la frase de Meetings
+		View reuniones = lista.getAdapter().getView(1, fila(lista, 0), lista);
+		assertEquals("Meetings", texto(reuniones, R.id.escenario_titulo));
+		ViewGroup deReuniones = reuniones.findViewById(R.id.layout_lista);
+		assertEquals(1, deReuniones.getChildCount());
+		assertEquals("Good morning, how do you do?", texto(deReuniones.getChildAt(0), R.id.opcionInfoIngles));
 
 		frases.getChildAt(0).findViewById(R.id.icono_favoritos).performClick();
 		assertFalse(new Frase(contexto).isFavorito(5));

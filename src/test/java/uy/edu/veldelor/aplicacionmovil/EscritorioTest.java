@@ -23,6 +23,7 @@ import uy.edu.veldelor.aplicacionmovil.grafica.comunes.foro.ForoTemasActivity;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.foro.NotificacionRespuesta;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.traductor.TraductorActivity;
 import uy.edu.veldelor.aplicacionmovil.negocio.Escenarios.Escenarios;
+import uy.edu.veldelor.aplicacionmovil.negocio.Escenarios.Frase;
 import uy.edu.veldelor.aplicacionmovil.negocio.Escenarios.FrasePropia;
 import uy.edu.veldelor.aplicacionmovil.negocio.Sistema;
 
@@ -71,7 +72,7 @@ public class EscritorioTest extends PruebaApp {
 		Cursor frases = escenarios.getFrases(contexto, 1, 1);
 		assertEquals(3, frases.getCount());
 		frases.moveToFirst();
-		assertEquals("Good morning, how do you do?", frases.getString(2));
+		assertEquals("Hi, how are you?", frases.getString(2));
 		frases.close();
 
 		assertEquals(1, servidor.escenarios.frasesPropias.size());
@@ -84,15 +85,24 @@ public class EscritorioTest extends PruebaApp {
 	}
 
 	@Test
-	public void unaSincronizacionPosteriorAplicaLoBorradoEnElServidor() throws Exception {
+	public void unaSincronizacionPosteriorAplicaLoCambiadoYLoBorradoEnElServidor() throws Exception {
 		abrirEscritorio();
 		Escenarios escenarios = Escenarios.getEscenariosClass(contexto);
 		assertEquals(3, contar(escenarios.getFrases(contexto, 1, 1)));
+		Frase frase = new Frase(contexto);
+		assertFalse(frase.isFavorito(1));
+		frase.update(1, "Buenos días, ¿cómo está usted?", "Good morning, how do you do?", 1, "SI", 1, "", 2);
 
+		servidor.escenarios.cambiarFrase(1, "Good morning, how are you?");
 		servidor.escenarios.eliminar("frase", 2);
 		servidor.escenarios.eliminar("escenario", 2);
 		abrirEscritorio();
 
+		Cursor cambiada = frase.getFrase(1);
+		cambiada.moveToFirst();
+		assertEquals("Good morning, how are you?", cambiada.getString(2));
+		cambiada.close();
+		assertTrue(frase.isFavorito(1));
 		assertEquals(2, contar(escenarios.getFrases(contexto, 1, 1)));
 		assertEquals(1, contar(escenarios.getTodosLosEscenarios()));
 		Cursor sistema = Sistema.getSistema(contexto).getAllSistema();

@@ -179,6 +179,7 @@ public class ForoTest extends PruebaApp {
 				{ "", "titulo", "Present perfect|Present perfect o past simple|" } };
 		for (String[] caso : casos) {
 			AgregarBusquedaForo pantalla = Robolectric.buildActivity(AgregarBusquedaForo.class).setup().get();
+			assertEquals("Search", ((android.widget.Button) pantalla.findViewById(R.id.btn_agregar)).getText().toString());
 			((EditText) pantalla.findViewById(R.id.busqueda)).setText("present perfect");
 			((CheckBox) pantalla.findViewById(R.id.oficial_tb)).setChecked(!caso[0].isEmpty());
 			((CheckBox) pantalla.findViewById(R.id.solotitulo_tb)).setChecked(!caso[1].isEmpty());
@@ -211,24 +212,44 @@ public class ForoTest extends PruebaApp {
 		assertTrue(hecho.await(15, TimeUnit.SECONDS));
 	}
 
+	/** Las fechas del foro van por segundos: lo que sigue queda despues de lo anterior. */
+	private static void siguienteSegundo() {
+		long segundo = System.currentTimeMillis() / 1000;
+		esperar(() -> System.currentTimeMillis() / 1000 > segundo);
+	}
+
+	private static int preguntaQueAbre(Notification aviso) {
+		return shadowOf(aviso.contentIntent).getSavedIntent().getIntExtra("pregunta_id", 0);
+	}
+
 	@Test
 	public void elServicioAvisaLasRespuestasNuevasDeLasConsultasSuscritas() throws Exception {
 		sincronizar();
 		Sistema.getSistema(contexto).agregarParaNotificar(10, null);
 		Sistema.getSistema(contexto).agregarParaNotificar(12, null);
-		long segundo = System.currentTimeMillis() / 1000;
-		esperar(() -> System.currentTimeMillis() / 1000 > segundo);
+		Sistema.getSistema(contexto).agregarParaNotificar(13, null);
+		siguienteSegundo();
 		assertTrue(Foro.mandarRespuesta(contexto, 10, "Have you ever...?"));
+		assertTrue(Foro.mandarRespuesta(contexto, 12, "Actually = en realidad"));
 
 		NotificationManager notificaciones = (NotificationManager) contexto.getSystemService(Context.NOTIFICATION_SERVICE);
 		Robolectric.buildService(NotificacionRespuesta.class).create();
 		esperarServicio();
 		assertEquals(1, shadowOf(notificaciones).size());
 		Notification aviso = shadowOf(notificaciones).getAllNotifications().get(0);
-		assertEquals("Present perfect", shadowOf(aviso).getContentText().toString());
+		assertEquals("Present perfect, False friends", shadowOf(aviso).getContentText().toString());
 		Intent abre = shadowOf(aviso.contentIntent).getSavedIntent();
 		assertEquals(ForoVerRespuestasActivity.class.getName(), abre.getComponent().getClassName());
-		assertEquals(10, abre.getIntExtra("pregunta_id", 0));
+		assertEquals(12, preguntaQueAbre(aviso));
+
+		// Un aviso posterior abre su consulta y el anterior, sin leer, sigue abriendo la suya
+		siguienteSegundo();
+		assertTrue(Foro.mandarRespuesta(contexto, 13, "Past simple"));
+		Robolectric.buildService(NotificacionRespuesta.class).create();
+		esperarServicio();
+		assertEquals(2, shadowOf(notificaciones).size());
+		assertEquals(13, preguntaQueAbre(shadowOf(notificaciones).getNotification(13)));
+		assertEquals(12, preguntaQueAbre(aviso));
 
 		notificaciones.cancelAll();
 		Robolectric.buildService(NotificacionRespuesta.class).create();

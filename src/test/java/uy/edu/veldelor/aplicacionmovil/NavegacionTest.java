@@ -1,13 +1,13 @@
 package uy.edu.veldelor.aplicacionmovil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.ConfiguracionActivity;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.EscritorioActivity;
@@ -48,10 +49,15 @@ public class NavegacionTest extends PruebaApp {
 		Class<?>[] pantallas = { EscritorioActivity.class, TraductorActivity.class, DiccionarioActivity.class,
 				VerEscenariosActivity.class, VerFavoritosActivity.class, ForoTemasActivity.class,
 				TwitterActivity.class, ConfiguracionActivity.class, AcercaDeActivity.class };
+		int[] iconos = { R.drawable.ic_menu_lateral_4d, R.drawable.ic_menu_lateral_traductor,
+				R.drawable.ic_menu_lateral_diccionario, R.drawable.ic_menu_lateral_escenarios,
+				R.drawable.ic_menu_lateral_favoritos, R.drawable.ic_menu_lateral_foro, R.drawable.ic_menu_lateral_noticias,
+				R.drawable.ic_menu_lateral_configuracion, R.drawable.ic_menu_lateral_acercade };
 		assertEquals(pantallas.length, menu.getAdapter().getCount());
 		for (int i = 0; i < pantallas.length; i++) {
 			View fila = menu.getAdapter().getView(i, null, menu);
-			assertNotNull(((ImageView) fila.findViewById(R.id.imagen_icono)).getDrawable());
+			assertEquals(iconos[i],
+					shadowOf(((ImageView) fila.findViewById(R.id.imagen_icono)).getDrawable()).getCreatedFromResId());
 			menu.performItemClick(fila, i, i);
 			Intent abierta = shadowOf(pantalla).getNextStartedActivity();
 			assertEquals(pantallas[i].getName(), abierta.getComponent().getClassName());
@@ -59,10 +65,12 @@ public class NavegacionTest extends PruebaApp {
 		assertEquals("Forum", ((TextView) menu.getAdapter().getView(5, null, menu)
 				.findViewById(R.id.actionbar_titulo)).getText().toString());
 
-		shadowOf(pantalla).clickMenuItem(R.id.settings);
+		Menu opciones = new RoboMenu(pantalla);
+		assertTrue(pantalla.onCreateOptionsMenu(opciones));
+		pantalla.onOptionsItemSelected(opciones.findItem(R.id.settings));
 		assertEquals(ConfiguracionActivity.class.getName(),
 				shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
-		shadowOf(pantalla).clickMenuItem(R.id.acercade);
+		pantalla.onOptionsItemSelected(opciones.findItem(R.id.acercade));
 		assertEquals(AcercaDeActivity.class.getName(),
 				shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
 

@@ -85,5 +85,13 @@ public class TwitterTest extends PruebaApp {
 		TextView favoritos = vista(lista, 1, R.id.favourites);
 		assertEquals("1", favoritos.getText().toString());
 		assertEquals(Color.GREEN, favoritos.getCurrentTextColor());
+
+		// La fila del favorito reusada para un tweet no marcado: sin verde, y tocarla lo marca
+		anterior = lista.getAdapter();
+		View reusada = lista.getAdapter().getView(2, lista.getAdapter().getView(1, null, lista), lista);
+		assertNotEquals(Color.GREEN, ((TextView) reusada.findViewById(R.id.favourites)).getCurrentTextColor());
+		reusada.findViewById(R.id.fav_icon).performClick();
+		lista = cargados(pantalla, anterior);
+		assertEquals("6", vista(lista, 2, R.id.favourites).getText().toString());
 	}
 }

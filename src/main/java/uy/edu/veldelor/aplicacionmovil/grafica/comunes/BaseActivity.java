@@ -53,10 +53,10 @@ public class BaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 
-		// System language at creation. checkForLanguageChanges compares against it to detect a
-		// change made while the screen was in the background.
-		mLanguage = Locale.getDefault().getLanguage();
+		// Language in effect once the saved choice is applied. checkForLanguageChanges compares
+		// against it to detect a change made while the screen was in the background.
 		checkForLanguageChanges();
+		mLanguage = Locale.getDefault().getLanguage();
 
 		// List order must match the positions handled in selectItem. Each slug also names the icon
 		// resource "drawable/ic_menu_lateral_<slug>".

@@ -93,6 +93,8 @@ public class ConfiguracionActivity extends Activity {
 		botonIdiomas.setOnClickListener(elegirIdioma);
 		idioma.setOnClickListener(elegirIdioma);
 
+		// Sin menu lateral: la barra comun no muestra su icono
+		findViewById(R.id.actionbar_menu).setVisibility(View.GONE);
 		ImageView icon = (ImageView) findViewById(R.id.actionbar_icono);
 		icon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {

@@ -232,6 +232,12 @@ public class TwitterActivity extends BaseActivity {
 			retweets.setText("" + s.getRetweetCount());
 			favourites.setText("" + s.getFavoriteCount());
 			fecha.setText(s.getCreatedAt().toString());
+			// Una fila reusada empieza sin las marcas del tweet que mostraba antes
+			favorited = false;
+			retweeted = false;
+			retweetId = 0;
+			favourites.setTextColor(getResources().getColor(R.color.texto_barra));
+			retweets.setTextColor(getResources().getColor(R.color.texto_barra));
 
 			if (Preferences.getAccessToken(TwitterActivity.this) != null) {
 				String token = Preferences.getAccessToken(TwitterActivity.this);

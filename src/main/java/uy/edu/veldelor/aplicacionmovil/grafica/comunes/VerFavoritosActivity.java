@@ -172,9 +172,9 @@ public class VerFavoritosActivity extends BaseActivity {
 				icono.setImageDrawable(image);
 			}
 
-			// Phrase rows are added only while the nested layout is empty, so binding a row that
-			// already has children does not add them again.
-			if(lista.getChildCount() == 0){
+			// A recycled row still holds the phrases of the scenario it showed before; they are
+			// removed so each bind shows this scenario's phrases, once each.
+			lista.removeAllViews();
 				modelFavoritos = frase.getFavoritos(escenario.getId(c));
 				if(modelFavoritos != null && modelFavoritos.moveToFirst()){
 					int cont = modelFavoritos.getCount();
@@ -207,7 +207,6 @@ public class VerFavoritosActivity extends BaseActivity {
 					}
 				}
 				//Fin favoritos frases propias
-			}
 
         }
     }

@@ -204,6 +204,9 @@ public class VerOpcionesFrasesPropiasActivity extends BaseActivity {
 			if (esFavorito) {
 				this.favorito
 						.setImageResource(R.drawable.ic_escenarios_opciones_favoritos_select);
+			} else {
+				this.favorito
+						.setImageResource(R.drawable.ic_escenarios_opciones_favoritos_no_select);
 			}
 
 			this.favorito.setOnClickListener(new View.OnClickListener() {

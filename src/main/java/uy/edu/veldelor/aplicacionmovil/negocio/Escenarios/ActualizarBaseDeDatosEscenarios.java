@@ -285,7 +285,7 @@ public class ActualizarBaseDeDatosEscenarios extends ActualizarBaseDeDatos {
 							Frase f = new Frase(context);
 							c_frases = f.getFrase(id_frase);
 					        if(c_frases.moveToFirst()){
-							       f.update(id_frase, espanol, ingles, id_situacion, favorito, formalidad, audio, orden);	
+							       f.update(id_frase, espanol, ingles, id_situacion, f.getFavorito(c_frases), formalidad, audio, orden);	
 					        }
 					        else{
 							       f.insert(id_frase, espanol, ingles, id_situacion, favorito, formalidad, audio, orden);

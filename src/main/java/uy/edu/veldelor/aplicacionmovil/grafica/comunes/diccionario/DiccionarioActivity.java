@@ -159,6 +159,8 @@ public class DiccionarioActivity extends BaseActivity {
 	    	mediaPlayer.stop();
 	    	mediaPlayer.reset();
 	    }else{
+	    	// Back to idle: after a clip ends setDataSource would not take a new source
+	    	mediaPlayer.reset();
 	    	ultimaUrl="";
 	    	ejecutado=false;
 	    }

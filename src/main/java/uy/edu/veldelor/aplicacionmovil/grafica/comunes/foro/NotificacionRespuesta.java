@@ -72,10 +72,9 @@ public class NotificacionRespuesta extends Service {
 			int id_consulta = 0;
 			if (lista.size() > 0) {
 				for (int i = 0; i < lista.size(); i++) {
-					// Titles are concatenated with no separator. Only the id of the last item is
-					// kept. For example, items with ids 4 and 9 produce a notification that opens
-					// question 9.
-					consulta = consulta + lista.get(i).getTitulo();
+					// Titles are joined with ", ". Only the id of the last item is kept. For
+					// example, items with ids 4 and 9 produce a notification that opens question 9.
+					consulta = consulta + (consulta.equals("") ? "" : ", ") + lista.get(i).getTitulo();
 					id_consulta = lista.get(i).getId();
 				}
 			}
@@ -106,10 +105,10 @@ public class NotificacionRespuesta extends Service {
 	public void createNotification(String titulo, String contenido, int id_consulta) {
 		Intent intent = new Intent(this, ForoVerRespuestasActivity.class);
 		intent.putExtra("pregunta_id", id_consulta);
-		// Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent. Each call
-		// therefore replaces the "pregunta_id" extra that earlier notifications will open.
+		// The question id as request code gives each question its own PendingIntent, so a newer
+		// notification does not change the question that an earlier one opens.
 		PendingIntent pIntent = PendingIntent
-				.getActivity(this, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+				.getActivity(this, id_consulta, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// build notification
 		NotificationCompat.Builder notification  = new NotificationCompat.Builder(this);
