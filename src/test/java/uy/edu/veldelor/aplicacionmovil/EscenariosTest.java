@@ -61,15 +61,13 @@ public class EscenariosTest extends PruebaApp {
 		pulsar(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 	}
 
-	/** Marca como favorita la primera frase propia de la situacion y devuelve su id. */
-	private int marcarFavorita(int escenario, int situacion) {
+	/** Marca como favorita la primera frase propia de la situacion. */
+	private void marcarFavorita(int escenario, int situacion) {
 		FrasePropia frasePropia = new FrasePropia(contexto);
 		Cursor c = escenarios.getFrasesPropiasSituacion(contexto, escenario, situacion);
 		c.moveToFirst();
-		int id = frasePropia.getId(c);
+		frasePropia.setFavorito(frasePropia.getId(c), true);
 		c.close();
-		frasePropia.setFavorito(id, true);
-		return id;
 	}
 
 	private static int estrella(View fila) {

@@ -240,7 +240,7 @@ public class ForoTest extends PruebaApp {
 		assertEquals("Present perfect, False friends", shadowOf(aviso).getContentText().toString());
 		Intent abre = shadowOf(aviso.contentIntent).getSavedIntent();
 		assertEquals(ForoVerRespuestasActivity.class.getName(), abre.getComponent().getClassName());
-		assertEquals(12, preguntaQueAbre(aviso));
+		assertEquals(12, abre.getIntExtra("pregunta_id", 0));
 
 		// Un aviso posterior abre su consulta y el anterior, sin leer, sigue abriendo la suya
 		siguienteSegundo();
