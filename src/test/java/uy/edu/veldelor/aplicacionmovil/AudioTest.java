@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -17,11 +19,13 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.VerFavoritosActivity;
+import uy.edu.veldelor.aplicacionmovil.grafica.comunes.VerFrasesActivity;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.diccionario.DiccionarioActivity;
 import uy.edu.veldelor.aplicacionmovil.negocio.Escenarios.Frase;
 
@@ -29,26 +33,57 @@ import uy.edu.veldelor.aplicacionmovil.negocio.Escenarios.Frase;
 public class AudioTest extends PruebaApp {
 	private static final String AUDIOS = "http://www.servicios.example/home/wp-content/uploads/audio/";
 
-	private static void conocer(String url) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+	/** Un audio de un minuto que tarda un segundo en estar listo, como uno que llega por la red. */
+	static void conocer(String url) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 1000));
+	}
+
+	/** Toca un audio: el hilo principal no espera a que este listo; un segundo despues suena. */
+	static void tocar(View audio) {
+		long antes = SystemClock.uptimeMillis();
+		audio.performClick();
+		assertTrue(SystemClock.uptimeMillis() - antes < 1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static void frase1ConAudio(android.content.Context contexto) {
+		new Frase(contexto).update(1, "Buenos días, ¿cómo está usted?", "Good morning, how do you do?", 1, "SI", 1,
+				AUDIOS + "1.wav", 2);
+		conocer(AUDIOS + "1.wav");
 	}
 
 	@Test
 	public void enFavoritosElSegundoToqueDetieneElAudio() throws Exception {
 		sincronizar();
-		new Frase(contexto).update(1, "Buenos días, ¿cómo está usted?", "Good morning, how do you do?", 1, "SI", 1,
-				AUDIOS + "1.wav", 1);
-		conocer(AUDIOS + "1.wav");
+		frase1ConAudio(contexto);
 		VerFavoritosActivity pantalla = Robolectric.buildActivity(VerFavoritosActivity.class).setup().get();
 		ListView lista = pantalla.findViewById(R.id.lista_escenarios);
 		View frase = ((android.view.ViewGroup) lista.getAdapter().getView(0, null, lista).findViewById(R.id.layout_lista)).getChildAt(0);
 
-		frase.findViewById(R.id.icono_audio).performClick();
+		tocar(frase.findViewById(R.id.icono_audio));
 		MediaPlayer sonando = campo(pantalla, "mediaPlayer");
 		assertTrue(sonando.isPlaying());
-		frase.findViewById(R.id.icono_audio).performClick();
+		tocar(frase.findViewById(R.id.icono_audio));
 		assertFalse(sonando.isPlaying());
 		assertFalse(((MediaPlayer) campo(pantalla, "mediaPlayer")).isPlaying());
+		// La recarga deja libre el reproductor anterior
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sonando).getState());
+	}
+
+	@Test
+	public void enLasFrasesElAudioSuenaYAlVolverHayOtroReproductor() throws Exception {
+		sincronizar();
+		frase1ConAudio(contexto);
+		Intent intent = new Intent(contexto, VerFrasesActivity.class).putExtra("ESCENARIO_ID", 1).putExtra("SITUACION_ID", 1);
+		ActivityController<VerFrasesActivity> controlador = Robolectric.buildActivity(VerFrasesActivity.class, intent).setup();
+		ListView lista = controlador.get().findViewById(R.id.lista_opciones);
+		View frase = ((android.view.ViewGroup) lista.getAdapter().getView(0, null, lista).findViewById(R.id.layout_lista)).getChildAt(1);
+
+		tocar(frase.findViewById(R.id.icono_audio));
+		MediaPlayer sonando = campo(controlador.get(), "mediaPlayer");
+		assertTrue(sonando.isPlaying());
+		controlador.pause().stop().restart().resume();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sonando).getState());
 	}
 
 	@Test
@@ -62,15 +97,15 @@ public class AudioTest extends PruebaApp {
 		// Como en un dispositivo: setDataSource fuera del estado inicial no se acepta
 		shadowOf(reproductor).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
-		palabra.findViewById(R.id.imagen_audio).performClick();
+		tocar(palabra.findViewById(R.id.imagen_audio));
 		assertTrue(reproductor.isPlaying());
-		palabra.findViewById(R.id.imagen_audio).performClick();
+		tocar(palabra.findViewById(R.id.imagen_audio));
 		assertFalse(reproductor.isPlaying());
 
-		palabra.findViewById(R.id.imagen_audio).performClick();
+		tocar(palabra.findViewById(R.id.imagen_audio));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertFalse(reproductor.isPlaying());
-		palabra.findViewById(R.id.imagen_audio).performClick();
+		tocar(palabra.findViewById(R.id.imagen_audio));
 		assertTrue(reproductor.isPlaying());
 		shadowOf(reproductor).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();

@@ -145,8 +145,7 @@ public class ForoTest extends PruebaApp {
 		((EditText) pantalla.findViewById(R.id.titulo)).setText("La th");
 		((EditText) pantalla.findViewById(R.id.consulta)).setText("¿Cómo se dice think?");
 		pantalla.findViewById(R.id.btn_agregar).performClick();
-		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Question sent".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		esperarDialogo("Question sent");
 		pulsar(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(pantalla.isFinishing());
 		assertEquals("Pronunciación", servidor.foro.moderacion.get(0).optString("titulo"));
@@ -155,6 +154,22 @@ public class ForoTest extends PruebaApp {
 		sistema.moveToFirst();
 		assertEquals(Sistema.getSistema(contexto).getIdUsuario(sistema), servidor.foro.moderacion.get(1).optString("id_usuario"));
 		sistema.close();
+
+		// Sin respuesta del servidor se avisa y el formulario queda abierto con lo escrito
+		servidor.detener();
+		pantalla = Robolectric.buildActivity(AgregarConsultaForo.class).setup().get();
+		((EditText) pantalla.findViewById(R.id.nombre_tema)).setText("Pronunciación");
+		((EditText) pantalla.findViewById(R.id.titulo)).setText("La th");
+		((EditText) pantalla.findViewById(R.id.consulta)).setText("¿Cómo se dice think?");
+		pantalla.findViewById(R.id.btn_agregar).performClick();
+		esperarDialogo("No Internet connection");
+		assertFalse(pantalla.isFinishing());
+	}
+
+	/** Espera que se muestre el dialogo con ese titulo. */
+	private static void esperarDialogo(String titulo) {
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& titulo.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 	}
 
 	@Test
@@ -170,6 +185,13 @@ public class ForoTest extends PruebaApp {
 		esperar(pantalla::isFinishing);
 		ListView respuestas = lista(ForoVerRespuestasActivity.class, new Intent().putExtra("pregunta_id", 12), 2);
 		assertEquals("Actually = en realidad", texto(fila(respuestas, 2), R.id.foroInfoEspanol));
+
+		servidor.detener();
+		pantalla = Robolectric.buildActivity(AgregarRespuestaForo.class, intent).setup().get();
+		((EditText) pantalla.findViewById(R.id.respuesta)).setText("Actually = de hecho");
+		pantalla.findViewById(R.id.btn_agregar).performClick();
+		esperarDialogo("No Internet connection");
+		assertFalse(pantalla.isFinishing());
 	}
 
 	@Test

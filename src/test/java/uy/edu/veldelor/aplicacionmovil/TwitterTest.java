@@ -9,14 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.CookieHandler;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -26,6 +35,31 @@ import uy.edu.veldelor.aplicacionmovil.grafica.comunes.TwitterActivity;
 
 /** Trabajos 19 y 20: las noticias y el favorito de un tweet contra el stand-in de Twitter. */
 public class TwitterTest extends PruebaApp {
+	/** Los pedidos HTTP hechos desde el hilo principal, donde en un dispositivo la pantalla se cae. */
+	private final List<String> enHiloPrincipal = new ArrayList<>();
+
+	@Before
+	public void vigilarHiloPrincipal() {
+		// HttpURLConnection consulta el CookieHandler en el hilo que hace el pedido
+		CookieHandler.setDefault(new CookieHandler() {
+			@Override
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> cabeceras) {
+				if (Looper.myLooper() == Looper.getMainLooper()) {
+					enHiloPrincipal.add(uri.toString());
+				}
+				return Collections.emptyMap();
+			}
+
+			@Override
+			public void put(URI uri, Map<String, List<String>> cabeceras) {
+			}
+		});
+	}
+
+	@After
+	public void dejarDeVigilar() {
+		CookieHandler.setDefault(null);
+	}
 
 	/** Espera que la carga de tweets ponga un adaptador nuevo en la lista. */
 	private static ListView cargados(TwitterActivity pantalla, Object adaptadorAnterior) {
@@ -65,17 +99,23 @@ public class TwitterTest extends PruebaApp {
 		ListView lista = cargados(pantalla, null);
 
 		lista.getAdapter().getView(1, null, lista).findViewById(R.id.fav_icon).performClick();
+		esperar(() -> shadowOf(pantalla).peekNextStartedActivity() != null);
 		Intent navegador = shadowOf(pantalla).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, navegador.getAction());
+		assertEquals(List.of(), enHiloPrincipal);
 		// El navegador es del anfitrion: aqui se abre la pagina de ingreso y se sigue su redireccion.
+		controlador.pause().stop();
 		HttpURLConnection pagina = (HttpURLConnection) new URL(navegador.getDataString()).openConnection();
 		pagina.setInstanceFollowRedirects(false);
 		String callback = pagina.getHeaderField("Location");
 		assertTrue(callback, callback.startsWith("contentenglish:///"));
-		controlador.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
+		enHiloPrincipal.clear();
+		Object anterior = lista.getAdapter();
+		controlador.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback))).restart().resume();
+		lista = cargados(pantalla, anterior);
 		assertNotNull(Preferences.getAccessToken(pantalla));
 
-		Object anterior = lista.getAdapter();
+		anterior = lista.getAdapter();
 		View nuevo = lista.getAdapter().getView(1, null, lista);
 		assertEquals("1", ((TextView) nuevo.findViewById(R.id.retweets)).getText().toString());
 		assertNotEquals(Color.GREEN, ((TextView) nuevo.findViewById(R.id.retweets)).getCurrentTextColor());
@@ -93,5 +133,6 @@ public class TwitterTest extends PruebaApp {
 		reusada.findViewById(R.id.fav_icon).performClick();
 		lista = cargados(pantalla, anterior);
 		assertEquals("6", vista(lista, 2, R.id.favourites).getText().toString());
+		assertEquals(List.of(), enHiloPrincipal);
 	}
 }

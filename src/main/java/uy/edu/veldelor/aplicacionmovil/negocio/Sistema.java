@@ -55,6 +55,7 @@ public class Sistema extends Helper {
 				"SELECT * FROM Sistema", null);
 		if (c_sistema.getCount() <= 0) { // si no hay datos inicia el sistema
 			iniciarSistema(); // lo vuelve a intentar
+			c_sistema.close();
 			c_sistema = getReadableDatabase().rawQuery(
 					"SELECT * FROM Sistema", null);
 		}

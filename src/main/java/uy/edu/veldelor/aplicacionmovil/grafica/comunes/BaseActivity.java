@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
@@ -36,6 +37,16 @@ import uy.edu.veldelor.aplicacionmovil.grafica.comunes.traductor.TraductorActivi
 public class BaseActivity extends Activity {
 
 	protected String mLanguage = null;
+
+	/**
+	 * Starts a player once prepareAsync has it ready, so that a slow stream does not hold the UI
+	 * thread. Shared by the screens that play audio.
+	 */
+	protected static final MediaPlayer.OnPreparedListener reproducirAlPreparar = new MediaPlayer.OnPreparedListener() {
+		public void onPrepared(MediaPlayer mp) {
+			mp.start();
+		}
+	};
 
 	Context context;
 	ArrayList<ItemMenuLateral> drawerItems;

@@ -66,6 +66,7 @@ public class ConfiguracionActivity extends Activity {
 						// screen.
 						public void onClick(DialogInterface dialog, int which) {
 							String localeStr = locales[which];
+							dialog.dismiss();
 							setLocale(localeStr);
 						}
 					});

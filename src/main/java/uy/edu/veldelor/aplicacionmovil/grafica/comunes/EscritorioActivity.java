@@ -69,7 +69,7 @@ public class EscritorioActivity extends BaseActivity {
 					Sistema.actualizarEscenarios(EscritorioActivity.this);
 
 				} catch (Exception e) {
-					Log.e("ERROR", e.getMessage());
+					Log.e("ERROR", "" + e.getMessage());
 				}
 				progressDialog.dismiss();
 			}

@@ -18,7 +18,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -59,6 +62,12 @@ public class TwitterActivity extends BaseActivity {
 	Twitter twitter;
 	RequestToken requestToken;
 	int auxColor;
+	/**
+	 * The user's marks, read by cargarTweets off the UI thread: the statuses the user favorited
+	 * and, for each status the user retweeted, the id of that retweet.
+	 */
+	List<twitter4j.Status> favoritos = new ArrayList<twitter4j.Status>();
+	Map<Long, Long> retweetsPropios = new HashMap<Long, Long>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,21 +124,29 @@ public class TwitterActivity extends BaseActivity {
 		// saved when login was started from the favorite icon.
 		if (uri != null && uri.toString().startsWith(CALLBACKURL)) {
 			// oAuth verifier
-			String verifier = uri.getQueryParameter("oauth_verifier");
-			try {
-				// Get the access token
-				AccessToken at = twitter.getOAuthAccessToken(requestToken,
-						verifier);
-				// Set the accessToken in the twitter object
-				twitter.setOAuthAccessToken(at);
-				// Stored so later rows and clicks can rebuild the AccessToken without logging in
-				// again.
-				Preferences.setAccessToken(this, at.getToken());
-				Preferences.setAccessTokenSecret(this, at.getTokenSecret());
+			final String verifier = uri.getQueryParameter("oauth_verifier");
+			// The token is asked for off the UI thread. Tasks run one after another, so the reload
+			// that onStart starts next already finds it stored.
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					try {
+						// Get the access token
+						AccessToken at = twitter.getOAuthAccessToken(requestToken,
+								verifier);
+						// Set the accessToken in the twitter object
+						twitter.setOAuthAccessToken(at);
+						// Stored so later rows and clicks can rebuild the AccessToken without
+						// logging in again.
+						Preferences.setAccessToken(TwitterActivity.this, at.getToken());
+						Preferences.setAccessTokenSecret(TwitterActivity.this, at.getTokenSecret());
 
-			} catch (TwitterException e) {
-				Log.e("Main.onNewIntent", "" + e.getMessage());
-			}
+					} catch (TwitterException e) {
+						Log.e("Main.onNewIntent", "" + e.getMessage());
+					}
+					return null;
+				}
+			}.execute();
 		}
 
 	}
@@ -222,9 +239,9 @@ public class TwitterActivity extends BaseActivity {
 		}
 
 		/**
-		 * Fills the texts. With a stored token it also asks Twitter whether the user favorited or
-		 * retweeted this status and marks those counts green. It then applies a cycling background
-		 * and wires the favorite click.
+		 * Fills the texts. With a stored token it also marks green the counts of a status that the
+		 * user favorited or retweeted, as cargarTweets found them. It then applies a cycling
+		 * background and wires the favorite click.
 		 */
 		void populateFrom(final twitter4j.Status s) {
 			nombre.setText("@" + s.getUser().getScreenName());
@@ -246,30 +263,17 @@ public class TwitterActivity extends BaseActivity {
 				AccessToken at = new AccessToken(token, secret);
 				twitter.setOAuthAccessToken(at);
 
-				try {
+				// Si soy favorito del tweet, lo pongo verde
+				if (favoritos.contains(s)) {
+					favorited = true;
+					favourites.setTextColor(Color.GREEN);
+				}
 
-					// Si soy favorito del tweet, lo pongo verde
-					if (twitter.getFavorites().contains(s)) {
-						favorited = true;
-						favourites.setTextColor(Color.GREEN);
-					}
-
-					// Si soy retweet del tweet, lo pongo verde
-					List<twitter4j.Status> retweetsList = twitter
-							.getRetweets(s.getId());
-					for (twitter4j.Status retweet : retweetsList) {
-						// A retweet counts as the user's when its author id equals the
-						// authenticated account id. Its id is kept in retweetId.
-						if (retweet.getUser().getId() == twitter.getId()) {
-							retweeted = true;
-							retweetId = retweet.getId();
-							retweets.setTextColor(Color.GREEN);
-						}
-					}
-
-				} catch (TwitterException e1) {
-
-					e1.printStackTrace();
+				// Si soy retweet del tweet, lo pongo verde
+				if (retweetsPropios.containsKey(s.getId())) {
+					retweeted = true;
+					retweetId = retweetsPropios.get(s.getId());
+					retweets.setTextColor(Color.GREEN);
 				}
 			}
 
@@ -321,36 +325,61 @@ public class TwitterActivity extends BaseActivity {
 						AccessToken at = new AccessToken(token, secret);
 						twitter.setOAuthAccessToken(at);
 
-						try {
+						// The call to Twitter runs off the UI thread
+						new AsyncTask<Void, Void, Boolean>() {
+							@Override
+							protected Boolean doInBackground(Void... params) {
+								try {
 
-							// Toggles the favorite according to the flag, then reloads the whole
-							// timeline so the counts refresh.
-							if (favorited) {
-								twitter.destroyFavorite(s.getId());
-							} else {
-								twitter.createFavorite(s.getId());
+									// Toggles the favorite according to the flag, then reloads
+									// the whole timeline so the counts refresh.
+									if (favorited) {
+										twitter.destroyFavorite(s.getId());
+									} else {
+										twitter.createFavorite(s.getId());
+									}
+									return true;
+
+								} catch (TwitterException e) {
+									Log.e("error retweet", e.getMessage());
+									return false;
+								}
 							}
 
-							new cargarTweets().execute();
-
-						} catch (TwitterException e) {
-							Log.e("error retweet", e.getMessage());
-						}
+							@Override
+							protected void onPostExecute(Boolean cambiado) {
+								if (cambiado) {
+									new cargarTweets().execute();
+								}
+							}
+						}.execute();
 					} else {
 
-						// With no stored token, a request token is obtained with the callback and
-						// the browser opens the authorization page. The result arrives in
-						// onNewIntent.
-						try {
-							requestToken = twitter
-									.getOAuthRequestToken(CALLBACKURL);
-							String authUrl = requestToken
-									.getAuthenticationURL();
-							startActivity(new Intent("android.intent.action.VIEW",
-									Uri.parse(authUrl)));
-						} catch (TwitterException e) {
-							Log.e("in Main.OAuthLogin", e.getMessage());
-						}
+						// With no stored token, a request token is obtained with the callback, off
+						// the UI thread, and the browser opens the authorization page. The result
+						// arrives in onNewIntent.
+						new AsyncTask<Void, Void, String>() {
+							@Override
+							protected String doInBackground(Void... params) {
+								try {
+									requestToken = twitter
+											.getOAuthRequestToken(CALLBACKURL);
+									return requestToken
+											.getAuthenticationURL();
+								} catch (TwitterException e) {
+									Log.e("in Main.OAuthLogin", e.getMessage());
+									return null;
+								}
+							}
+
+							@Override
+							protected void onPostExecute(String authUrl) {
+								if (authUrl != null) {
+									startActivity(new Intent("android.intent.action.VIEW",
+											Uri.parse(authUrl)));
+								}
+							}
+						}.execute();
 					}
 				}
 			});
@@ -385,6 +414,32 @@ public class TwitterActivity extends BaseActivity {
 				procesadoOK = !procesadoOK; // Falla
 
 			}
+
+			// With a stored token the user's marks are read here too, so that populateFrom makes
+			// no call to Twitter. A retweet counts as the user's when its author id equals the
+			// authenticated account id.
+			List<twitter4j.Status> favoritosLeidos = new ArrayList<twitter4j.Status>();
+			Map<Long, Long> retweetsLeidos = new HashMap<Long, Long>();
+			if (procesadoOK && Preferences.getAccessToken(cont) != null) {
+				Twitter usuario = TwitterActivity.this.twitter;
+				usuario.setOAuthAccessToken(new AccessToken(Preferences.getAccessToken(cont),
+						Preferences.getAccessTokenSecret(cont)));
+				try {
+					favoritosLeidos = usuario.getFavorites();
+					for (twitter4j.Status s : statusList) {
+						for (twitter4j.Status retweet : usuario.getRetweets(s.getId())) {
+							if (retweet.getUser().getId() == usuario.getId()) {
+								retweetsLeidos.put(s.getId(), retweet.getId());
+							}
+						}
+					}
+				} catch (TwitterException e1) {
+
+					e1.printStackTrace();
+				}
+			}
+			favoritos = favoritosLeidos;
+			retweetsPropios = retweetsLeidos;
 
 			return procesadoOK;
 		}

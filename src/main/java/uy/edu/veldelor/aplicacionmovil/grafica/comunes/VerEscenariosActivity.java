@@ -121,8 +121,8 @@ public class VerEscenariosActivity extends BaseActivity {
 		}
 
 		/**
-		 * An empty path or an undecodable file falls back to the drawable ic_desktop_escenarios.
-		 * Any exception leaves the icon as it was, and name binding still runs.
+		 * An empty path or an undecodable file falls back to the drawable ic_desktop_escenarios,
+		 * and so does any exception, after which name binding still runs.
 		 */
 		void populateFrom(Cursor c) {
 			try {
@@ -149,7 +149,7 @@ public class VerEscenariosActivity extends BaseActivity {
 					iconoEscenarios.setImageDrawable(image);
 				}
 			} catch (Exception exc) {
-
+				iconoEscenarios.setImageResource(R.drawable.ic_desktop_escenarios);
 			}
 
 			// Captured as final, so the click sends this row's id, not wherever the cursor later

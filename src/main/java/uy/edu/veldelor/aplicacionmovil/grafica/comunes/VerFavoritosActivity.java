@@ -58,11 +58,13 @@ public class VerFavoritosActivity extends BaseActivity {
 		stopManagingCursor(model);
 		stopManagingCursor(modelFavoritos);
         // The player is created in cargarDatos, which onStart always runs, so it is non-null here.
-        // Only a playing player is stopped and reset; an idle one is left as it is.
+        // Only a playing player is stopped and reset; then it is released, and onStart makes a
+        // new one.
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.reset();
         }
+        mediaPlayer.release();
         // Cleared so the next playback after a restart is not compared against audio from the
         // previous session.
         ultimaUrl = "";
@@ -74,11 +76,13 @@ public class VerFavoritosActivity extends BaseActivity {
     }
 	
 	/**
-	 * Rebuilds the player, data helpers, cursor and adapter from scratch. It runs on start, after
-	 * a phrase is deleted, and when playback completes. Fresh rows come from a new layout
-	 * inflation, so the "selected" audio icon goes back to its layout default.
+	 * Rebuilds the player, releasing the previous one, and the data helpers, cursor and adapter
+	 * from scratch. It runs on start, after a phrase is deleted, and when playback completes.
+	 * Fresh rows come from a new layout inflation, so the "selected" audio icon goes back to its
+	 * layout default.
 	 */
 	private void cargarDatos(){
+    	if (mediaPlayer != null) mediaPlayer.release();
     	mediaPlayer = new MediaPlayer();
     	frase = new Frase(this); 
     	frasePropia = new FrasePropia(this);
@@ -192,6 +196,7 @@ public class VerFavoritosActivity extends BaseActivity {
 					    cont--;
 						}
 				}
+				if(modelFavoritos != null) modelFavoritos.close();
 				//Carga los favoritos de frases propias
 				modelFavoritos = frasePropia.getFavoritosTodos(escenario.getId(c));
 				if(modelFavoritos != null && modelFavoritos.moveToFirst()){
@@ -206,6 +211,7 @@ public class VerFavoritosActivity extends BaseActivity {
 					    cont--;
 					}
 				}
+				if(modelFavoritos != null) modelFavoritos.close();
 				//Fin favoritos frases propias
 
         }
@@ -393,6 +399,7 @@ public class VerFavoritosActivity extends BaseActivity {
     private void eliminarFrasePropia(int id_frase_propia){
     	FrasePropia fp = new FrasePropia(this);
     	fp.eliminarFrase(id_frase_propia);
+    	fp.close();
     	// recargo la lista de frases a ver
     	cargarDatos();
     }
@@ -441,10 +448,10 @@ public class VerFavoritosActivity extends BaseActivity {
 						return false;
 					}
 				});
-				// prepare() is synchronous and returns only once the source is ready, which
-				// start() needs.
-				mediaPlayer.prepare();
-				mediaPlayer.start();
+				// The player starts once the source is ready, without holding the UI thread; a
+				// failure reaches the error listener.
+				mediaPlayer.setOnPreparedListener(reproducirAlPreparar);
+				mediaPlayer.prepareAsync();
 	        } catch(MalformedURLException ex) {
 				 throw new RuntimeException("Wrong url for mediaplayer! "+ex);
 		    } catch (IllegalStateException e) {

@@ -86,6 +86,8 @@ public class VerFrasesActivity extends BaseActivity{
 				mediaPlayer.stop();
 				mediaPlayer.reset();	
        		}
+			// onStart makes a new player
+			mediaPlayer.release();
 		}
 		// Cleared so the first tap after coming back plays instead of being read as a repeat of
 		// the old URL.
@@ -100,6 +102,7 @@ public class VerFrasesActivity extends BaseActivity{
 	}
 	
 	private void cargarDatos(){
+		if(mediaPlayer!=null) mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		
 		Bundle extra = getIntent().getExtras();
@@ -453,6 +456,7 @@ public class VerFrasesActivity extends BaseActivity{
 	 private void eliminarFrasePropia(int id_frase_propia){
 		FrasePropia fp = new FrasePropia(this);
 		fp.eliminarFrase(id_frase_propia);		
+		fp.close();
 		// Reloading after the delete is what removes the phrase from the screen.
 		cargarDatos();
 	 }
@@ -501,8 +505,8 @@ public class VerFrasesActivity extends BaseActivity{
 	        				return false;
 	        			}
 	        		});
-	        		mediaPlayer.prepare();
-	        		mediaPlayer.start();       
+	        		mediaPlayer.setOnPreparedListener(reproducirAlPreparar);
+	        		mediaPlayer.prepareAsync();
         		} 
         		catch (MalformedURLException e) {
         			throw new RuntimeException("Wrong url for mediaplayer! " + e);

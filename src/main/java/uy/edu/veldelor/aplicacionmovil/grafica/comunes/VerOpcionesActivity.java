@@ -60,7 +60,8 @@ public class VerOpcionesActivity extends BaseActivity {
 
 	/**
 	 * Releases what cargarDatos opened. Because onStart reloads everything, each start and stop
-	 * pair opens and closes one set. The player is stopped and reset only if it is still playing.
+	 * pair opens and closes one set. The player is stopped and reset only if it is still playing,
+	 * and then released.
 	 */
 	@Override
 	public void onStop() {
@@ -74,6 +75,7 @@ public class VerOpcionesActivity extends BaseActivity {
 			mediaPlayer.stop();
 			mediaPlayer.reset();
 		}
+		mediaPlayer.release();
 		ultimaUrl="";
 	}
 
@@ -89,11 +91,18 @@ public class VerOpcionesActivity extends BaseActivity {
 	}
 
 	/**
-	 * Rebuilds the whole screen and a fresh MediaPlayer. It also runs when playback completes,
-	 * which redraws the rows and so restores each audio icon. The launching intent must carry
-	 * FRASE_ID.
+	 * Rebuilds the whole screen and a fresh MediaPlayer, releasing the previous one. It also runs
+	 * when playback completes, which redraws the rows and so restores each audio icon. The
+	 * launching intent must carry FRASE_ID.
 	 */
 	private void cargarDatos() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			// A reload after playback first closes what the previous load opened.
+			this.stopManagingCursor(this.model);
+			this.model.close();
+			this.opcion.close();
+		}
 		mediaPlayer = new MediaPlayer();
 		
 		Bundle extra = getIntent().getExtras();
@@ -273,8 +282,10 @@ public class VerOpcionesActivity extends BaseActivity {
 			this.audio = opcion.getAudio(c);
 
 			// Options with no audio get no click listener. A click first shows the "selected"
-			// icon, which stays until cargarDatos redraws the list.
+			// icon, which stays until cargarDatos redraws the list. A recycled row gets back the
+			// audio icon, or loses the listener of the option it showed before.
 			if (!this.audio.equals("")) {
+				IVAudio.setImageResource(R.drawable.ic_escenarios_opciones_audio);
 				IVAudio.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
 
@@ -299,6 +310,7 @@ public class VerOpcionesActivity extends BaseActivity {
 			} else {
 				// deshabilito el boton de audio
 				this.IVAudio.setImageDrawable(null);
+				this.IVAudio.setOnClickListener(null);
 			}
 
 			// The favourite flag is stored as the text "SI" or "NO".
@@ -307,6 +319,9 @@ public class VerOpcionesActivity extends BaseActivity {
 			if (esFavorito) {
 				this.favorito
 						.setImageResource(R.drawable.ic_escenarios_opciones_favoritos_select);
+			} else {
+				this.favorito
+						.setImageResource(R.drawable.ic_escenarios_opciones_favoritos_no_select);
 			}
 
 			this.favorito.setOnClickListener(new View.OnClickListener() {
@@ -423,10 +438,11 @@ public class VerOpcionesActivity extends BaseActivity {
 					}
 			    	 
 			     });
-			     // prepare is synchronous, so the calling thread waits until the source is ready.
-			     // IOException from setDataSource or prepare goes to the caller.
-			     mediaPlayer.prepare();
-			     mediaPlayer.start();
+			     // The player starts once the source is ready, without holding the UI thread.
+			     // IOException from setDataSource goes to the caller; a failed prepare reaches the
+			     // error listener.
+			     mediaPlayer.setOnPreparedListener(reproducirAlPreparar);
+			     mediaPlayer.prepareAsync();
 			   } catch (MalformedURLException ex) {
 			      // Bad paths are rethrown unchecked. IllegalStateException is ignored and nothing
 			      // plays.

@@ -82,6 +82,12 @@ public class VerOpcionesFrasesPropiasActivity extends BaseActivity {
 		ImageView icon = (ImageView) findViewById(R.id.icono_escenario_opciones_propias);
 		icon.setOnClickListener(this.agregarFrase);
 
+		// A reload after a deletion first closes what the previous load opened.
+		if (this.frasePropia != null) {
+			this.stopManagingCursor(this.model);
+			this.model.close();
+			this.frasePropia.close();
+		}
 		this.frasePropia = new FrasePropia(this);
 		this.escenarios = (Escenarios) Sistema.getSistema(this)
 				.getIEscenarios(this);
@@ -271,6 +277,7 @@ public class VerOpcionesFrasesPropiasActivity extends BaseActivity {
 	private void eliminarFrasePropia(int id_frase_propia){
 		FrasePropia fp = new FrasePropia(this);
 		fp.eliminarFrase(id_frase_propia);
+		fp.close();
 		cargarDatos();
 	}
 	

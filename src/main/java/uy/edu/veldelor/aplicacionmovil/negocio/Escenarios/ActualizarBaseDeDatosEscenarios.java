@@ -134,6 +134,10 @@ public class ActualizarBaseDeDatosEscenarios extends ActualizarBaseDeDatos {
 				}
 			} catch (Exception e) { 
 				error=true;
+			} finally {
+				if(con!=null){
+					con.disconnect();
+				}
 			}
 		}
 		
@@ -157,7 +161,7 @@ public class ActualizarBaseDeDatosEscenarios extends ActualizarBaseDeDatos {
 				}
 
 				c_sistema=Sistema.getSistema(context).getAllSistema();
-				String s_fecha="1900-01-01 00:00:00";
+				String s_fecha="1900-01-01--00:00:00";
 
 				if(c_sistema.moveToFirst()){
 		        	Log.d("ACTUALIZAR BASE ESCENARIOS", "Sistema: "+Sistema.getSistema(context).toString());
@@ -234,10 +238,11 @@ public class ActualizarBaseDeDatosEscenarios extends ActualizarBaseDeDatos {
 					        else{
 					        	e.insert(id_escenario, espanol, ingles, slug, slug_b);
 					        }
+					        c_escenarios.close();
 					        e.close();
 					    	Log.d("Datos escenarios", listaEscenarios.getJSONObject(i).getString("id"));
 				    	}
-				    	catch(Exception e2){}
+				    	catch(Exception e2){error=true;}
 			        }			    	
 			    }catch (Exception e) {error=true;}
 			    
@@ -260,10 +265,11 @@ public class ActualizarBaseDeDatosEscenarios extends ActualizarBaseDeDatos {
 					        else{
 					        	s.insert(id_situacion, espanol, ingles, id_escenario, orden);
 					        }
+					        c_situaciones.close();
 					        s.close();
 					    	Log.d("Datos situaciones", listaSituaciones.getJSONObject(i).getString("id"));
 				    	}
-				    	catch(Exception e2){}
+				    	catch(Exception e2){error=true;}
 			        }			    	
 			    }catch (Exception e) {error=true;}
 			    
@@ -290,10 +296,11 @@ public class ActualizarBaseDeDatosEscenarios extends ActualizarBaseDeDatos {
 					        else{
 							       f.insert(id_frase, espanol, ingles, id_situacion, favorito, formalidad, audio, orden);
 					        }
+					        c_frases.close();
 					        f.close();			            
 					    	Log.d("Datos frases", listaFrases.getJSONObject(i).getString("id")+"-"+id_situacion);
 				    	}
-				    	catch(Exception e2){}
+				    	catch(Exception e2){error=true;}
 			        }			    	
 			    }catch (Exception e) {error=true;}
 			    
@@ -310,10 +317,11 @@ public class ActualizarBaseDeDatosEscenarios extends ActualizarBaseDeDatos {
 					        if(c_frases.moveToFirst()){
 							       f.delete(id_frase);	
 					        }
+					        c_frases.close();
 					        f.close();			            
 					    	Log.d("Datos frases", "Frase eliminada: "+id_frase);
 				    	}
-				    	catch(Exception e2){}
+				    	catch(Exception e2){error=true;}
 			        }			    	
 			    }catch (Exception e) {error=true;}
 			    
@@ -330,10 +338,11 @@ public class ActualizarBaseDeDatosEscenarios extends ActualizarBaseDeDatos {
 					        if(c_situaciones.moveToFirst()){
 							       s.delete(id_situacion);			        	
 					        }
+					        c_situaciones.close();
 					        s.close();			            
 					    	Log.d("Datos frases", "Situiacion eliminada: "+id_situacion);
 				    	}
-				    	catch(Exception e2){}
+				    	catch(Exception e2){error=true;}
 			        }			    	
 			    }catch (Exception e) {error=true;}
 			    
@@ -350,10 +359,11 @@ public class ActualizarBaseDeDatosEscenarios extends ActualizarBaseDeDatos {
 					        if(c_escenarios.moveToFirst()){
 							       e.delete(id_escenario);			        	
 					        }
+					        c_escenarios.close();
 					        e.close();
 					    	Log.d("Datos frases", "Escenario eliminada: "+id_escenario);
 				    	}
-				    	catch(Exception e2){}
+				    	catch(Exception e2){error=true;}
 			        }			    	
 			    }catch (Exception e) {error=true;}
 			    
@@ -396,24 +406,24 @@ public class ActualizarBaseDeDatosEscenarios extends ActualizarBaseDeDatos {
 				if(con!=null){
 				    con.disconnect();
 				}
-			}
-			
-			try{
-				//Finally fuerzo la liberacion
-				if(c_sistema!=null){
-					c_sistema.close();
+
+				try{
+					//Finally fuerzo la liberacion
+					if(c_sistema!=null){
+						c_sistema.close();
+					}
+					if(c_escenarios!=null){
+						c_escenarios.close();
+					}
+					if(c_situaciones!=null){
+						c_situaciones.close();
+					}
+					if(c_frases!=null){
+						c_frases.close();
+					}
+				}catch(Exception ex){
+					Log.d("Datos escenarios", "Error al cerrar los cursores: "+ex.getMessage());
 				}
-				if(c_escenarios!=null){
-					c_escenarios.close();
-				}
-				if(c_situaciones!=null){
-					c_situaciones.close();
-				}
-				if(c_frases!=null){
-					c_frases.close();
-				}
-			}catch(Exception ex){
-				Log.d("Datos escenarios", "Error al cerrar los cursores: "+ex.getMessage());
 			}
 			return true;
 		}
@@ -429,7 +439,7 @@ public class ActualizarBaseDeDatosEscenarios extends ActualizarBaseDeDatos {
             URL url = new URL(urlImg);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoInput(true);
             urlConnection.connect();
 
             File folder = new File(Environment.getExternalStorageDirectory() + "/4D");
@@ -463,7 +473,10 @@ public class ActualizarBaseDeDatosEscenarios extends ActualizarBaseDeDatos {
                 Log.i("Progress:", "downloadedSize:" + downloadedSize + "totalSize:" + totalSize);
             }
             fileOutput.close();
-            if (downloadedSize == totalSize) filepath = file.getPath();
+            inputStream.close();
+            urlConnection.disconnect();
+            // A length of -1 means the server did not give one
+            if (downloadedSize == totalSize || totalSize == -1) filepath = file.getPath();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -16,7 +16,7 @@ public class Frase extends ComunesEscenarios implements IFrases{
 	
 	@Override
 	public boolean isFrasePropia(){
-		return true;
+		return false;
 	}
 	
 	public int getIdSituacion(Cursor c){
@@ -110,6 +110,7 @@ public class Frase extends ComunesEscenarios implements IFrases{
 		try{
 			Cursor c = getReadableDatabase().rawQuery("SELECT * FROM Frases WHERE favorito = 'SI' AND _id = "+id,null);
 			retorno = c.moveToFirst(); 
+			c.close();
 		}
 		catch(Exception e)
 		{			

@@ -118,6 +118,7 @@ public class FrasePropia extends ComunesEscenarios implements IFrases{
 		try{
 			Cursor c = getReadableDatabase().rawQuery("SELECT * FROM FrasesPropias WHERE favorito = 'SI' AND _id = "+id,null);
 			retorno = c.moveToFirst(); 
+			c.close();
 		}
 		catch(Exception e)
 		{			

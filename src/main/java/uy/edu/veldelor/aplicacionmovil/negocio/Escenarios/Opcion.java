@@ -114,6 +114,7 @@ public class Opcion extends ComunesEscenarios {
 		try{
 			Cursor c = getReadableDatabase().rawQuery("SELECT * FROM Opciones WHERE favorito = 'SI' AND _id = "+id,null);
 			retorno = c.moveToFirst(); 
+			c.close();
 		}
 		catch(Exception e)
 		{			

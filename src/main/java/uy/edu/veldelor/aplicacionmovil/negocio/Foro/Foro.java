@@ -64,15 +64,15 @@ public class Foro extends Helper {
                 + "&oficial=" + oficial + "&solotitulo=" + solotitulo), lista);
     }
 
-    /** Envia una consulta; true solo si el servidor la publica sin moderacion. */
-    public static boolean mandarConsulta(Context context, int id_tema, String nombre_tema, String titulo, String consulta) {
+    /** Envia una consulta; true solo si el servidor la publica sin moderacion. Sin respuesta lanza una excepcion. */
+    public static boolean mandarConsulta(Context context, int id_tema, String nombre_tema, String titulo, String consulta) throws Exception {
         return agregado(consumirServicio(context, "foroAgregarConsulta.php?id_tema=" + id_tema
                 + "&nombre_tema=" + codificar(nombre_tema) + "&titulo=" + codificar(titulo)
                 + "&consulta=" + codificar(consulta) + usuario(context)));
     }
 
-    /** Envia una respuesta a la consulta; true solo si el servidor la publica sin moderacion. */
-    public static boolean mandarRespuesta(Context context, int id_consulta, String respuesta) {
+    /** Envia una respuesta a la consulta; true solo si el servidor la publica sin moderacion. Sin respuesta lanza una excepcion. */
+    public static boolean mandarRespuesta(Context context, int id_consulta, String respuesta) throws Exception {
         return agregado(consumirServicio(context, "foroAgregarRespuesta.php?id_consulta=" + id_consulta
                 + "&respuesta=" + codificar(respuesta) + usuario(context)));
     }
@@ -171,7 +171,10 @@ public class Foro extends Helper {
     }
 
     /** Si el servidor contesto agregado Ok, es decir que publico el envio en el momento. */
-    private static boolean agregado(JSONObject jsonObject) {
+    private static boolean agregado(JSONObject jsonObject) throws Exception {
+        if (jsonObject == null) {
+            throw new Exception("Sin respuesta del servidor");
+        }
         try {
             return jsonObject.getJSONArray("agregado").getJSONObject(0).getString("agregado").equals("Ok");
         } catch (Exception e) {

@@ -60,7 +60,7 @@ public class ActualizarBaseDeDatosAcercaDe extends ActualizarBaseDeDatos {
 
                 c_sistema = Sistema.getSistema(context).getAllSistema();
                 /* Data de la ultima actualizacion*/
-                String s_fecha = "1900-01-01 00:00:00";
+                String s_fecha = "1900-01-01--00:00:00";
                 if (c_sistema.moveToFirst())
                 {
                     Log.d("ACTUALIZAR BASE ACERCA DE", "Sistema: " + Sistema.getSistema(context).toString());
@@ -77,7 +77,7 @@ public class ActualizarBaseDeDatosAcercaDe extends ActualizarBaseDeDatos {
                         Log.d("Datos escenarios", "Error leer fecha String: " + ex.getMessage());
                     }
                 }else{
-                    s_fecha = "1900-01-01 00:00:00";
+                    s_fecha = "1900-01-01--00:00:00";
                 }
 
                 Log.d("FECHA ACTUALIZACION", s_fecha);
@@ -136,13 +136,13 @@ public class ActualizarBaseDeDatosAcercaDe extends ActualizarBaseDeDatos {
                 if (con != null) {
                     con.disconnect();
                 }
-            }
-            try{
-                if (c_sistema != null) {
-                    c_sistema.close();
+                try{
+                    if (c_sistema != null) {
+                        c_sistema.close();
+                    }
+                }catch(Exception ex){
+                    Log.d("Datos escenarios", "Error al cerrar los cursores: " + ex.getMessage());
                 }
-            }catch(Exception ex){
-                Log.d("Datos escenarios", "Error al cerrar los cursores: " + ex.getMessage());
             }
 
         }else{

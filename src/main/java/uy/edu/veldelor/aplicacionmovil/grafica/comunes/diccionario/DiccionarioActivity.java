@@ -142,12 +142,19 @@ public class DiccionarioActivity extends BaseActivity {
 	 
 
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mediaPlayer.release();
+	}
 	
 
 	/**
 	 * Plays the audio at a URL with the shared MediaPlayer. Current playback is stopped and reset
-	 * first, and a tap on the URL that was playing ends there; prepare blocks the calling thread
-	 * until the stream is ready.
+	 * first, and a tap on the URL that was playing ends there; the stream starts once it is ready,
+	 * without holding the calling thread.
 	 */
 	private void reproducirAudio(String url) throws IOException
 	{
@@ -217,9 +224,8 @@ public class DiccionarioActivity extends BaseActivity {
 		    		    }
 		    	});
 
-				 mediaPlayer.prepare(); // might take long! (for buffering, etc)
-				
-				 mediaPlayer.start();
+				 mediaPlayer.setOnPreparedListener(reproducirAlPreparar);
+				 mediaPlayer.prepareAsync(); // might take long! (for buffering, etc)
 			} catch (IllegalArgumentException e) {
 				 throw new RuntimeException("Wrong url for mediaplayer! " + e);
 			} catch (IllegalStateException e) {

@@ -98,7 +98,9 @@ public class AgregarConsultaForo extends BaseActivity {
 		super.onStart();
 
 		// Topics load in the background. Until they arrive the spinner holds only the local "new
-		// topic" item added here, so id 0 can already be chosen.
+		// topic" item added here, so id 0 can already be chosen. A restart begins a new list, so
+		// the item is not added twice.
+		array_spinner = new ArrayList<ItemForo>();
 		ItemForo itForo = new ItemForo();
 		itForo.setId(0);
 		itForo.setTitulo(getResources().getString(R.string.nuevoTema));
@@ -190,8 +192,8 @@ public class AgregarConsultaForo extends BaseActivity {
 		protected String doInBackground(final String... args) {
 			String s = "error";
 			try {
-				// enviado stays false if this throws, so a failed call reaches onPostExecute like
-				// a post that returned false; the returned string is not read.
+				// If this throws, for example with no answer from the server, s stays "error" and
+				// onPostExecute reports it.
 				enviado = Foro.mandarConsulta(context, id_tema, nombre_tema,
 						titulo, consulta);
 				s = "ok";
@@ -205,9 +207,16 @@ public class AgregarConsultaForo extends BaseActivity {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			// A false result shows the moderation notice and its OK closes the form; true closes
-			// at once.
-			if (!enviado) {
+			// A failed call shows that there is no connection and the form stays open with what was
+			// typed. A false result shows the moderation notice and its OK closes the form; true
+			// closes at once.
+			if (result.equals("error")) {
+				builder.setTitle(getResources().getString(R.string.sin_conexion));
+				builder.setMessage(null);
+				builder.setPositiveButton("OK", null);
+				builder.show();
+
+			} else if (!enviado) {
 				builder.setTitle(getResources().getString(
 						R.string.moderacion_enviado_consulta));
 				builder.setMessage(getResources().getString(

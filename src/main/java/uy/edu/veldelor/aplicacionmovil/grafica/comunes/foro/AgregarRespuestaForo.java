@@ -98,8 +98,8 @@ public class AgregarRespuestaForo extends BaseActivity {
 		protected String doInBackground(final String... args) {
 			String s = "error";
 			try {
-				// enviado stays false if this throws, so a failed call is handled below like a
-				// reply that returned false; the returned string is not read.
+				// If this throws, for example with no answer from the server, s stays "error" and
+				// onPostExecute reports it.
 				enviado = Foro.mandarRespuesta(context, id_consulta, respuesta);
 				s = "ok";
 			} catch (Exception e) {
@@ -112,9 +112,16 @@ public class AgregarRespuestaForo extends BaseActivity {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			// A false result shows the moderation notice and its OK closes the form; true closes
-			// at once.
-			if (!enviado){
+			// A failed call shows that there is no connection and the form stays open with what was
+			// typed. A false result shows the moderation notice and its OK closes the form; true
+			// closes at once.
+			if (result.equals("error")) {
+				builder.setTitle(getResources().getString(R.string.sin_conexion));
+				builder.setMessage(null);
+				builder.setPositiveButton("OK", null);
+				builder.show();
+
+			} else if (!enviado){
 				builder.setTitle(getResources().getString(R.string.moderacion_enviado_respuesta));
 				builder.setMessage(getResources().getString(R.string.moderacion));
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

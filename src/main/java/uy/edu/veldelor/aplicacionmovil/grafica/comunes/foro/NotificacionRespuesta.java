@@ -92,6 +92,9 @@ public class NotificacionRespuesta extends Service {
 	 */
 	public void onDestroy() {
 		super.onDestroy();
+		// Its tasks stop with the service; onCreate schedules them again on a new timer.
+		timer.cancel();
+		timer = new Timer();
 
 	}
 
@@ -126,6 +129,7 @@ public class NotificacionRespuesta extends Service {
 		// replace the earlier one.
 		int mNotificationId = id_consulta;
 		notification.setAutoCancel(true);
+		notification.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
 		
 		// Build the notification and issues it with notification manager.
 		notificationManager.notify(mNotificationId, notification.build());

@@ -315,6 +315,9 @@ public class TraductorActivity extends BaseActivity{
      * rTraduccion on the UI thread.
      */
     private class obtenerBusquedaTraductor extends AsyncTask<String, Void, String> {
+        // A switch of direction while searching leaves the flag view of the new direction in place.
+        private final String idiomasBusqueda = idiomas;
+
         @Override
         protected String doInBackground(String... urls) {
             String s ="Unable to retrieve web page. URL may be invalid.";
@@ -333,6 +336,9 @@ public class TraductorActivity extends BaseActivity{
         }
         @Override
         protected void onPostExecute(String result) {
+            if (!idiomasBusqueda.equals(idiomas)) {
+                return;
+            }
             if (listaTraductor == null){
                 View row;
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
