@@ -137,9 +137,10 @@ public class TwitterActivity extends BaseActivity {
 						// Set the accessToken in the twitter object
 						twitter.setOAuthAccessToken(at);
 						// Stored so later rows and clicks can rebuild the AccessToken without
-						// logging in again.
-						Preferences.setAccessToken(TwitterActivity.this, at.getToken());
+						// logging in again. The secret goes first: rows bound meanwhile on the UI
+						// thread take a stored token as a login and read its secret too.
 						Preferences.setAccessTokenSecret(TwitterActivity.this, at.getTokenSecret());
+						Preferences.setAccessToken(TwitterActivity.this, at.getToken());
 
 					} catch (TwitterException e) {
 						Log.e("Main.onNewIntent", "" + e.getMessage());

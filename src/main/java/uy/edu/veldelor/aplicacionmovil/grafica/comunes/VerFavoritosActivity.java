@@ -84,6 +84,13 @@ public class VerFavoritosActivity extends BaseActivity {
 	private void cargarDatos(){
     	if (mediaPlayer != null) mediaPlayer.release();
     	mediaPlayer = new MediaPlayer();
+    	// A reload after a deletion or a playback first closes what the previous load opened.
+    	if (frase != null) {
+    		stopManagingCursor(model);
+    		model.close();
+    		frase.close();
+    		frasePropia.close();
+    	}
     	frase = new Frase(this); 
     	frasePropia = new FrasePropia(this);
     	escenarios = ((Escenarios) (Sistema.getSistema(this).getIEscenarios(this)));

@@ -110,6 +110,13 @@ public class VerFrasesActivity extends BaseActivity{
 		idEscenario=extra.getInt("ESCENARIO_ID");
 		idSituacion=extra.getInt("SITUACION_ID");
 		
+		// A reload after a deletion or a playback first closes what the previous load opened.
+		if(frase!=null){
+			stopManagingCursor(model);
+			model.close();
+			frase.close();
+			frasePropia.close();
+		}
 		frase=new Frase(this);
 	    frasePropia= new FrasePropia(this); 
 	    situacion= new Situacion(this);
