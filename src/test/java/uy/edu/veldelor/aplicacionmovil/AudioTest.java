@@ -46,7 +46,7 @@ public class AudioTest extends PruebaApp {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	private static void frase1ConAudio(android.content.Context contexto) {
+	private void frase1ConAudio() {
 		new Frase(contexto).update(1, "Buenos días, ¿cómo está usted?", "Good morning, how do you do?", 1, "SI", 1,
 				AUDIOS + "1.wav", 2);
 		conocer(AUDIOS + "1.wav");
@@ -55,7 +55,7 @@ public class AudioTest extends PruebaApp {
 	@Test
 	public void enFavoritosElSegundoToqueDetieneElAudio() throws Exception {
 		sincronizar();
-		frase1ConAudio(contexto);
+		frase1ConAudio();
 		VerFavoritosActivity pantalla = Robolectric.buildActivity(VerFavoritosActivity.class).setup().get();
 		ListView lista = pantalla.findViewById(R.id.lista_escenarios);
 		View frase = ((android.view.ViewGroup) lista.getAdapter().getView(0, null, lista).findViewById(R.id.layout_lista)).getChildAt(0);
@@ -73,7 +73,7 @@ public class AudioTest extends PruebaApp {
 	@Test
 	public void enLasFrasesElAudioSuenaYAlVolverHayOtroReproductor() throws Exception {
 		sincronizar();
-		frase1ConAudio(contexto);
+		frase1ConAudio();
 		Intent intent = new Intent(contexto, VerFrasesActivity.class).putExtra("ESCENARIO_ID", 1).putExtra("SITUACION_ID", 1);
 		ActivityController<VerFrasesActivity> controlador = Robolectric.buildActivity(VerFrasesActivity.class, intent).setup();
 		ListView lista = controlador.get().findViewById(R.id.lista_opciones);

@@ -258,12 +258,6 @@ public class TwitterActivity extends BaseActivity {
 			retweets.setTextColor(getResources().getColor(R.color.texto_barra));
 
 			if (Preferences.getAccessToken(TwitterActivity.this) != null) {
-				String token = Preferences.getAccessToken(TwitterActivity.this);
-				String secret = Preferences
-						.getAccessTokenSecret(TwitterActivity.this);
-				AccessToken at = new AccessToken(token, secret);
-				twitter.setOAuthAccessToken(at);
-
 				// Si soy favorito del tweet, lo pongo verde
 				if (favoritos.contains(s)) {
 					favorited = true;

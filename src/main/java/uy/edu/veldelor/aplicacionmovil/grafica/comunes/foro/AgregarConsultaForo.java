@@ -88,7 +88,6 @@ public class AgregarConsultaForo extends BaseActivity {
 			}
 		});
 
-		array_spinner = new ArrayList<ItemForo>();
 		builder = new AlertDialog.Builder(context);
 
 	}
