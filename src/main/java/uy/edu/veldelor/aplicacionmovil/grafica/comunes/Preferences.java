@@ -58,18 +58,18 @@ public class Preferences {
 	 * Looks up in two steps. The PREFERENCES_NAME file stores, under USER_PREFERENCES_NAME, the
 	 * name of the file that holds the user's values, and that file is then opened. Locale,
 	 * nickname and tokens all live in it, so changing the stored name switches every value at
-	 * once. Mode 0 is MODE_PRIVATE.
+	 * once.
 	 */
 	private final static SharedPreferences getUserPreferences(Context context) {
 
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		String name = prefs.getString(USER_PREFERENCES_NAME, null);
-		return context.getSharedPreferences(name, 0);
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	private final static void setUserPreferencesName(Context context, String name) {
 
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(USER_PREFERENCES_NAME, name);
 		editor.commit();

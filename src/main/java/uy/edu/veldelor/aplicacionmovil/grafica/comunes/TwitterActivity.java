@@ -370,7 +370,7 @@ public class TwitterActivity extends BaseActivity {
 							@Override
 							protected void onPostExecute(String authUrl) {
 								if (authUrl != null) {
-									startActivity(new Intent("android.intent.action.VIEW",
+									startActivity(new Intent(Intent.ACTION_VIEW,
 											Uri.parse(authUrl)));
 								}
 							}
