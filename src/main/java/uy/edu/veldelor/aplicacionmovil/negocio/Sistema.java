@@ -77,7 +77,7 @@ public class Sistema extends Helper {
 			cv.put("acerca_de_ingles", "About us...");
 			// Generated only when the row is first inserted. Later inserts fail, so the id stays
 			// the same for the install.
-			cv.put("id_usuario", java.util.UUID.randomUUID().toString());
+			cv.put("id_usuario", UUID.randomUUID().toString());
 
 			// "sistema" matches the table "Sistema" because SQLite table names ignore case.
 			getWritableDatabase().insert("sistema", "_id", cv);

@@ -34,7 +34,6 @@ public class ConfiguracionActivity extends Activity {
 	private View.OnClickListener elegirIdioma = new View.OnClickListener() {
 		public void onClick(View v) {
 			final Context context = ConfiguracionActivity.this;
-			getResources();
 			// Parallel arrays. The index chosen in the dialog selects the locale code at the same
 			// index.
 			final String[] idiomas = { "English", "Espanol" };

@@ -93,7 +93,7 @@ public class VerFavoritosActivity extends BaseActivity {
     	}
     	frase = new Frase(this); 
     	frasePropia = new FrasePropia(this);
-    	escenarios = ((Escenarios) (Sistema.getSistema(this).getIEscenarios(this)));
+    	escenarios = (Escenarios) Sistema.getSistema(this).getIEscenarios(this);
     	escenario = new Escenario(this);
     	ListView list = (ListView) findViewById(R.id.lista_escenarios);
     	model = escenarios.getTodosLosEscenariosConFavoritos();
@@ -428,9 +428,8 @@ public class VerFavoritosActivity extends BaseActivity {
         }
         if(!mismaUrl){
 	    	ultimaUrl=url;
-	        String streamPath = url;
 	        try {
-				mediaPlayer.setDataSource(streamPath);
+				mediaPlayer.setDataSource(url);
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 	                @Override

@@ -489,9 +489,8 @@ public class VerFrasesActivity extends BaseActivity{
         	if(!mismaUrl){
 
         		ultimaUrl=url; 
-        		String streamPath = url;
         		try {
-        			mediaPlayer.setDataSource(streamPath);
+        			mediaPlayer.setDataSource(url);
 	        		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {    				        		
 		        		public void onCompletion(MediaPlayer mp) {
 		        			// Rebuilding the rows on completion resets the audio icon that was

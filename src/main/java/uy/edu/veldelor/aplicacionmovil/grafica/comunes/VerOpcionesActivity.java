@@ -411,11 +411,10 @@ public class VerOpcionesActivity extends BaseActivity {
 		
 		if(!mismaUrl){
 			this.ultimaUrl = url;
-			String streamPath = url;
 
 			   try {
 			     // set the audio file to play
-			     mediaPlayer.setDataSource(streamPath);
+			     mediaPlayer.setDataSource(url);
 			     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 						@Override
 						public void onCompletion(MediaPlayer arg0) {

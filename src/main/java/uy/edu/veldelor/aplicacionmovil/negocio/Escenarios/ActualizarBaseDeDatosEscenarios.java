@@ -173,7 +173,7 @@ public class ActualizarBaseDeDatosEscenarios extends ActualizarBaseDeDatos {
 						error=true;
 					}
 					try{
-						s_fecha=""+android.text.format.DateFormat.format("yyyy-MM-dd--kk:mm:ss", fecha);
+						s_fecha=""+DateFormat.format("yyyy-MM-dd--kk:mm:ss", fecha);
 					}catch(Exception ex){
 						Log.d("Datos escenarios", "Error leer fecha String: "+ex.getMessage());
 						error=true;

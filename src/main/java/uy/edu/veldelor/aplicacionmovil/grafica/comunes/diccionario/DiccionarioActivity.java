@@ -179,10 +179,9 @@ public class DiccionarioActivity extends BaseActivity {
 	    	try {
 				
 				
-				String streamPath = url;
 				Log.d("Ejecutando audio",ultimaUrl);
 
-				mediaPlayer.setDataSource(streamPath);
+				mediaPlayer.setDataSource(url);
 				
 				
 				// Restores the normal audio icon on the current result view when playback ends.

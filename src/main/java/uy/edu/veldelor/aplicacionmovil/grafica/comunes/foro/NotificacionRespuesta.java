@@ -125,14 +125,12 @@ public class NotificacionRespuesta extends Service {
 		notification.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.getNotification().defaults |= Notification.DEFAULT_VIBRATE;
 		notification.getNotification().defaults |= Notification.DEFAULT_SOUND;
-		// Using the question id as the notification id makes a new alert for the same question
-		// replace the earlier one.
-		int mNotificationId = id_consulta;
 		notification.setAutoCancel(true);
 		notification.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
 		
-		// Build the notification and issues it with notification manager.
-		notificationManager.notify(mNotificationId, notification.build());
+		// Build the notification and issues it with notification manager. Using the question id
+		// as the notification id makes a new alert for the same question replace the earlier one.
+		notificationManager.notify(id_consulta, notification.build());
 
 	}
 	
