@@ -302,13 +302,13 @@ public class BaseActivity extends Activity {
 			actionbar_titulo.setText(nombre);
 
 			try {
-				ImageView iconoforo = (ImageView) row
+				ImageView icono = (ImageView) row
 						.findViewById(R.id.imagen_icono);
 				String uri = "drawable/ic_menu_lateral_" + it.getSlug();
 				int imageResource = getResources().getIdentifier(uri, null,
 						getPackageName());
 				Drawable image = getResources().getDrawable(imageResource);
-				iconoforo.setImageDrawable(image);
+				icono.setImageDrawable(image);
 			} catch (Exception e) {
 				Log.d("Icono menu", e.getMessage());
 			}

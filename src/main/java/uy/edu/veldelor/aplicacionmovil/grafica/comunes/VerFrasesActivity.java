@@ -54,7 +54,7 @@ public class VerFrasesActivity extends BaseActivity{
 	Escenarios escenarios=null;
 	Escenario escenario=null;
 	Cursor model=null;
-	Cursor  modelFavoritos =null;
+	Cursor  modelFrases =null;
 	EscenarioAdapter escenarioAdapter=null;
 	String ultimaUrl="";
 	final ArrayList<IFrases> listaFrases = new ArrayList<IFrases>();
@@ -79,8 +79,8 @@ public class VerFrasesActivity extends BaseActivity{
 		escenarios.close();
 		escenarioAdapter.getCursor().close();
 		stopManagingCursor(model);
-		if(modelFavoritos!=null) modelFavoritos.close();
-		stopManagingCursor(modelFavoritos);
+		if(modelFrases!=null) modelFrases.close();
+		stopManagingCursor(modelFrases);
 		if(mediaPlayer!=null){			
 			if(mediaPlayer.isPlaying()){
 				mediaPlayer.stop();
@@ -223,39 +223,39 @@ public class VerFrasesActivity extends BaseActivity{
 		    	if(lista.getChildCount()==0){
 		   	   			    	
 			    	// Stored in the field so onStop can close whatever cursor was opened last.
-			    	modelFavoritos=situacion.getFrases(escenario.getId(c),idSituacion); 
+			    	modelFrases=situacion.getFrases(escenario.getId(c),idSituacion); 
 			    	int cont=0;
-	        		if(modelFavoritos!=null && modelFavoritos.moveToFirst()){		        		
+	        		if(modelFrases!=null && modelFrases.moveToFirst()){		        		
 		        		// The count only sets how many times the loop runs; the cursor itself
 		        		// moves forward one row per pass.
-		        		for(cont=modelFavoritos.getCount();cont>0;cont--){		        			
+		        		for(cont=modelFrases.getCount();cont>0;cont--){		        			
 		        			View view = getLayoutInflater().inflate(R.layout.row_opciones, lista, false);
 		        			FraseHolder holder = new FraseHolder(view);
 		        			view.setTag(holder);
-		        			holder.populateFrom(modelFavoritos);
+		        			holder.populateFrom(modelFrases);
 		        			lista.addView(view); // This is the layout defined at the xml
-		        			modelFavoritos.moveToNext();		        		
+		        			modelFrases.moveToNext();		        		
 		        		}	                	
 	        		}
 
 	        		situacion.close();
 	        		escenario.close();
-	        		modelFavoritos.close();
+	        		modelFrases.close();
 	        		
 	        		// The user's own phrases come after the built-in ones and use their own row
 	        		// layout with a delete icon.
-	        		modelFavoritos = escenario.getFrasesPropiasSituacion(escenario.getId(c),idSituacion);	        		
-	        		if(modelFavoritos!=null && modelFavoritos.moveToFirst()){		        		
-			        		for(cont=modelFavoritos.getCount();cont>0;cont--){
+	        		modelFrases = escenario.getFrasesPropiasSituacion(escenario.getId(c),idSituacion);	        		
+	        		if(modelFrases!=null && modelFrases.moveToFirst()){		        		
+			        		for(cont=modelFrases.getCount();cont>0;cont--){
 			        			View view = getLayoutInflater().inflate(R.layout.row_opciones_propias, lista, false);
 			        			FrasePropiaHolder holder = new FrasePropiaHolder(view);		        			
-			        			holder.populateFrom(modelFavoritos);
+			        			holder.populateFrom(modelFrases);
 			        			lista.addView(view); // This is the layout defined at the xml
-			        			modelFavoritos.moveToNext();		        			
+			        			modelFrases.moveToNext();		        			
 		        			}		                	
 	        		}		        		
 	        		escenario.close();		        		
-	        		modelFavoritos.close();
+	        		modelFrases.close();
 		    	}
 		    }		    
 		  }	

@@ -91,8 +91,8 @@ public class ForoVerRespuestasActivity extends BaseActivity {
 		}
 		ImageView icon = (ImageView) findViewById(R.id.icono_foro_agregar);
 		icon.setOnClickListener(agregarRespuesta);
-		ImageView icon1 = (ImageView) findViewById(R.id.icono_foro_buscar);
-		icon1.setOnClickListener(buscarRespuesta);
+		ImageView iconBuscar = (ImageView) findViewById(R.id.icono_foro_buscar);
+		iconBuscar.setOnClickListener(buscarRespuesta);
 
 	}
 
