@@ -20,20 +20,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.Preferences;
-import uy.edu.veldelor.aplicacionmovil.negocio.Helper;
 import uy.edu.veldelor.aplicacionmovil.negocio.Sistema;
 
 /**
  * Cliente de los servicios web del foro: temas, consultas, respuestas, busqueda, envios y
  * notificaciones de respuestas nuevas.
  */
-public class Foro extends Helper {
+public class Foro {
     static final String urlServicios = "http://www.servicios.example/home/wp-content/plugins/serviciosweb/";
     static final String formatoFecha = "yyyy-MM-dd kk:mm:ss";
-
-    public Foro(Context context) {
-        super(context);
-    }
 
     /** Agrega a lista los hijos de padre: los temas con padre 0, las consultas de un tema si no. */
     public static boolean obtenerTemasDelForo(Context context, ArrayList<ItemForo> lista, int padre) {
