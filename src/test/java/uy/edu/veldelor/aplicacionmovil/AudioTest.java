@@ -29,7 +29,7 @@ import uy.edu.veldelor.aplicacionmovil.grafica.comunes.VerFrasesActivity;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.diccionario.DiccionarioActivity;
 import uy.edu.veldelor.aplicacionmovil.negocio.Escenarios.Frase;
 
-/** Trabajo 6: tocar un audio lo reproduce y tocarlo mientras suena lo detiene. MediaPlayer es el dispositivo. */
+/** Tocar un audio lo reproduce y tocarlo mientras suena lo detiene. MediaPlayer es el dispositivo. */
 public class AudioTest extends PruebaApp {
 	private static final String AUDIOS = "http://www.servicios.example/home/wp-content/uploads/audio/";
 

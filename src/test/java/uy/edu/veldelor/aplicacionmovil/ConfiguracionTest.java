@@ -22,7 +22,7 @@ import uy.edu.veldelor.aplicacionmovil.grafica.comunes.ConfiguracionActivity;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.Preferences;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.VerEscenariosActivity;
 
-/** Trabajo 21: idioma y apodo. */
+/** Idioma y apodo. */
 public class ConfiguracionTest extends PruebaApp {
 	private final Locale inicial = Locale.getDefault();
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.diccionario.DiccionarioActivity;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.traductor.TraductorActivity;
 
-/** Trabajo 11: el diccionario contra el stand-in. */
+/** El diccionario contra el stand-in. */
 public class DiccionarioTest extends PruebaApp {
 
 	/** Espera el resultado de la busqueda, que reemplaza al aviso de carga. */

@@ -34,7 +34,7 @@ import uy.edu.veldelor.aplicacionmovil.negocio.Escenarios.Escenarios;
 import uy.edu.veldelor.aplicacionmovil.negocio.Escenarios.Frase;
 import uy.edu.veldelor.aplicacionmovil.negocio.Escenarios.FrasePropia;
 
-/** Trabajos 3, 4, 5, 7, 8 y 9 sobre los escenarios que trae la sincronizacion. */
+/** Los escenarios que trae la sincronizacion: situaciones, frases, frases propias y favoritos. */
 public class EscenariosTest extends PruebaApp {
 	private Escenarios escenarios;
 

@@ -27,7 +27,7 @@ import uy.edu.veldelor.aplicacionmovil.negocio.Escenarios.Frase;
 import uy.edu.veldelor.aplicacionmovil.negocio.Escenarios.FrasePropia;
 import uy.edu.veldelor.aplicacionmovil.negocio.Sistema;
 
-/** Trabajos 1 y 22: el escritorio, su sincronizacion y el acerca de que trae. */
+/** El escritorio, su sincronizacion y el acerca de que trae. */
 public class EscritorioTest extends PruebaApp {
 
 	/** Abre el escritorio y espera a que la sincronizacion cierre el dialogo de carga. */

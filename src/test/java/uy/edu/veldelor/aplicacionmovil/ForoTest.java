@@ -40,7 +40,7 @@ import uy.edu.veldelor.aplicacionmovil.grafica.comunes.foro.NotificacionRespuest
 import uy.edu.veldelor.aplicacionmovil.negocio.Foro.Foro;
 import uy.edu.veldelor.aplicacionmovil.negocio.Sistema;
 
-/** Trabajos 13 a 18: el foro contra el stand-in. */
+/** El foro contra el stand-in. */
 public class ForoTest extends PruebaApp {
 
 	/** Abre una pantalla de lista del foro y espera que la carga quite su pie "cargando". */

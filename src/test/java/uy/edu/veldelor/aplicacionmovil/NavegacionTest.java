@@ -30,7 +30,7 @@ import uy.edu.veldelor.aplicacionmovil.grafica.comunes.foro.ForoTemasActivity;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.foro.NotificationReceiverActivity;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.traductor.TraductorActivity;
 
-/** Trabajo 2, el menu lateral y la barra de cada pantalla, y el 23. */
+/** El menu lateral y la barra de cada pantalla, y la pantalla del aviso de respuestas. */
 public class NavegacionTest extends PruebaApp {
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.VerOpcionesActivity;
 import uy.edu.veldelor.aplicacionmovil.negocio.Escenarios.Opcion;
 
-/** Trabajo 10: las opciones de una frase, de la tabla Opciones. */
+/** Las opciones de una frase, de la tabla Opciones. */
 public class OpcionesTest extends PruebaApp {
 
 	@Test

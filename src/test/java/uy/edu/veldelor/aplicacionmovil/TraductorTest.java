@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.diccionario.DiccionarioActivity;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.traductor.TraductorActivity;
 
-/** Trabajo 12: el traductor en los dos sentidos contra el stand-in. */
+/** El traductor en los dos sentidos contra el stand-in. */
 public class TraductorTest extends PruebaApp {
 
 	private static String texto(View fila, int id) {

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.Preferences;
 import uy.edu.veldelor.aplicacionmovil.grafica.comunes.TwitterActivity;
 
-/** Trabajos 19 y 20: las noticias y el favorito de un tweet contra el stand-in de Twitter. */
+/** Las noticias y el favorito de un tweet contra el stand-in de Twitter. */
 public class TwitterTest extends PruebaApp {
 	/** Los pedidos HTTP hechos desde el hilo principal, donde en un dispositivo la pantalla se cae. */
 	private final List<String> enHiloPrincipal = new ArrayList<>();
